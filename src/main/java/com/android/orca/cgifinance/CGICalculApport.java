@@ -1,0 +1,12 @@
+package com.android.orca.cgifinance;
+
+import android.os.Bundle;
+
+public class CGICalculApport extends CalculApportActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mTypeMarche = "cgi";
+        mMarcheID = 1;
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.orca.cgifinance;
+
+public class CGIDelegationActivity extends DelegationActivity {
+}

@@ -1,0 +1,40 @@
+package com.android.orca.cgifinance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class Splashscreen extends Activity {
+    private final int SPLASH_DISPLAY_LENGHT = 3000;
+    private boolean inPause = false;
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splashscreen);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                /* Open the authentication screen unless the splash screen was paused. */
+                if (!inPause) {
+                    Intent mainIntent = new Intent(Splashscreen.this,
+                            AuthenticationActivity.class);
+                    Splashscreen.this.startActivity(mainIntent);
+                    Splashscreen.this.finish();
+                }
+            }
+        }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    @Override
+    protected void onPause() {
+        inPause = true;
+        super.onPause();
+
+    }
+}

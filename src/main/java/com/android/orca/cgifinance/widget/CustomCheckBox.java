@@ -1,0 +1,62 @@
+package com.android.orca.cgifinance.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.android.orca.cgifinance.R;
+
+/**
+ * CheckBox drawn with the Century Gothic asset fonts and a custom check drawable.
+ */
+public class CustomCheckBox extends CheckBox {
+	private static final String TAG = "CheckBox";
+	
+	public CustomCheckBox(Context context) {
+		super(context);
+	}
+	
+	public CustomCheckBox(Context context, AttributeSet attrs) {
+	    super(context, attrs);
+	    setCustomFont(context, attrs);
+		// The check drawable is set only in the XML constructors. Instances built in code keep
+		// both the platform drawable and the platform font.
+		this.setButtonDrawable(R.drawable.btn_check);
+	}
+	
+	public CustomCheckBox(Context context, AttributeSet attrs, int defStyle) {
+	    super(context, attrs, defStyle);
+	    setCustomFont(context, attrs);
+		this.setButtonDrawable(R.drawable.btn_check);
+	}
+	//textStyle is 0 for normal text and 1 for bold text.
+	private void setCustomFont(Context ctx, AttributeSet attrs) {
+	    TypedArray ta = ctx.obtainStyledAttributes(attrs, new int[] {
+	        android.R.attr.textStyle
+	    });
+
+	    // textStyle defaults to 0 when absent. Italic values fall back to the regular font. The
+	    // array is recycled once read.
+	    setTextStyle(ctx, ta.getInt(0, 0));
+	    ta.recycle();
+	}
+
+	private void setTextStyle(Context ctx, int textStyle) {
+
+	    Typeface tf = null;
+	    switch (textStyle) {
+	    case 1:
+	        tf = FontCache.get("century_gothic_bold.ttf", ctx);
+	        break;
+	    default:
+	        tf = FontCache.get("century_gothic.ttf", ctx);
+	        break;
+	    }
+	    // If the font fails to load, the current typeface is kept.
+	    if (tf != null)
+	        setTypeface(tf);
+	}
+
+}

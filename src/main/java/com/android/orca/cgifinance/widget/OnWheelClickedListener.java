@@ -1,0 +1,13 @@
+package com.android.orca.cgifinance.widget;
+
+/**
+ * Callback for clicks on the current item of a WheelView.
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
