@@ -1621,15 +1621,15 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                 tv_avec_assurance.setTextSize(15);
                 tv_avec_assurance.setPadding(5, 5, 5, 5);
                 tv_avec_assurance.setGravity(Gravity.CENTER);
-                String avec_assurance = "0.0 " + getString(R.string.euro);
+                String montant_avec_assurance = "0.0 " + getString(R.string.euro);
                 try {
                     String val1 = mSimulation.getSimulationCoutGlobal();
                     double dbVal1 = Double.parseDouble(val1);
-                    avec_assurance = ToolKit.formatNumberTo3(dbVal1) + " " + getString(R.string.euro);
+                    montant_avec_assurance = ToolKit.formatNumberTo3(dbVal1) + " " + getString(R.string.euro);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                tv_avec_assurance.setText(avec_assurance);
+                tv_avec_assurance.setText(montant_avec_assurance);
                 mTableRow1.addView(tv_avec_assurance, 2);
                 table_assurances.addView(mTableRow1);
 

@@ -656,7 +656,7 @@ public class CgiFinanceApi extends MultipartUtility{
         // "BO_MARKETING" switches to a fixed absolute URL instead of mServer. Any other value uses
         // mServer. equals is called on action, so a null action throws NullPointerException.
         if (action.equals("BO_MARKETING")) {
-            server = "https://test-server.example/api/getJsonsREST";
+            server = mApplicationContext.getResources().getString(R.string.serveur_test) + "api/getJsonsREST";
             String jsonResponse = sendPostRequest(mApplicationContext, server,
                     "UTF-8", null);
             rawResponse = getStringResponse(jsonResponse);
@@ -679,7 +679,7 @@ public class CgiFinanceApi extends MultipartUtility{
         String rawResponse;
         // Same switch as getBareme. A null action throws before any request.
         if (action.equals("BO_MARKETING")) {
-            String server = "https://test-server.example/api/getListeVendeursRS";
+            String server = mApplicationContext.getResources().getString(R.string.serveur_test) + "api/getListeVendeursRS";
             String jsonResponse = sendPostRequest(mApplicationContext, server,
                     "UTF-8", null);
             rawResponse = getStringResponse(jsonResponse);
@@ -844,7 +844,7 @@ public class CgiFinanceApi extends MultipartUtility{
                 // getPalierCalcul(). Without a palier, the stored VR amount is sent after
                 // rounding.
                 if (simulationResultat.getSimulationCreditPalier() != null) {
-                    Palier simulationCreditPalier = simulationResultat.getSimulationCreditPalier();
+                    com.android.orca.cgifinance.model.CreditPalier simulationCreditPalier = simulationResultat.getSimulationCreditPalier();
                     double montantVr = simulationCreditPalier.getPalierCalcul() * Double.parseDouble(simulationResultat.getPrixVente()) / 100;
                     dataFipe.putString("simulation_valeur_residuelle", String.valueOf(ToolKit.roundD(montantVr,2)));
                 } else {
@@ -1038,7 +1038,7 @@ public class CgiFinanceApi extends MultipartUtility{
         // This check is null-safe, unlike the other BO_MARKETING switches. A null action here goes
         // to mServer.
         if (simulationAction != null && simulationAction.equals("BO_MARKETING")) {
-            url = "https://test-server.example/api/getFipeREST";
+            url = mApplicationContext.getResources().getString(R.string.serveur_test) + "api/getFipeREST";
         } else {
             url = mServer + "api/getFipeREST";
         }
@@ -1097,7 +1097,7 @@ public class CgiFinanceApi extends MultipartUtility{
 
         // Same BO_MARKETING switch. "terminal" is always sent as "ANDROID" on both paths.
         if (simulationAction.equals("BO_MARKETING")) {
-            String server = "https://test-server.example/api/getMessages";
+            String server = mApplicationContext.getResources().getString(R.string.serveur_test) + "api/getMessages";
             jsonResponse = sendPostRequest(mApplicationContext, server,
                     "UTF-8", params);
             rawResponse = getStringResponse(jsonResponse);
@@ -1207,7 +1207,7 @@ public class CgiFinanceApi extends MultipartUtility{
         String jsonResponse;
         // Same BO_MARKETING switch. No form parameters are sent on either path.
         if (simulationAction.equals("BO_MARKETING")) {
-            String server = "https://test-server.example/api/getReseauVendeur";
+            String server = mApplicationContext.getResources().getString(R.string.serveur_test) + "api/getReseauVendeur";
             jsonResponse = sendPostRequest(mApplicationContext, server,
                     "UTF-8", null);
             rawResponse = getStringResponse(jsonResponse);

@@ -53,10 +53,10 @@ public class GetTokenWS {
 			params.put("login", username);
 			// The password is passed through Utils.chiffrerMdp before it is sent as "mdp".
 			params.put("mdp", Utils.chiffrerMdp(password));
-			InputStream res = multipartUtility.sendPostRequest(
+			InputStream res = new java.io.ByteArrayInputStream(multipartUtility.sendPostRequest(
 					context,
 					context.getResources().getString(R.string.url_get_token),
-					"UTF-8", params);
+					"UTF-8", params).getBytes("UTF-8"));
 			BufferedReader r = new BufferedReader(new InputStreamReader(res));
 			StringBuffer total = new StringBuffer();
 			String line = "";

@@ -1429,6 +1429,30 @@ public class SimulationResultat implements Serializable,Cloneable {
 		this.clientID = clientID;
 	}
 
+	public String getSimulationId() {
+		return simulationId;
+	}
+
+	public void setSimulationId(String simulationId) {
+		this.simulationId = simulationId;
+	}
+
+	public String getLivraison() {
+		return livraison;
+	}
+
+	public void setLivraison(String livraison) {
+		this.livraison = livraison;
+	}
+
+	public String getNavigation() {
+		return navigation;
+	}
+
+	public void setNavigation(String navigation) {
+		this.navigation = navigation;
+	}
+
 
 	public CreditPalier getSimulationCreditPalier() {
 		return simulationCreditPalier;

@@ -1,0 +1,145 @@
+package com.android.orca.cgifinance.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.android.orca.cgifinance.R;
+import com.android.orca.cgifinance.model.SousCategorie;
+
+import java.util.List;
+
+/**
+ * Spinner adapter for sous-catégories implemented directly on SpinnerAdapter. The list is kept by
+ * reference.
+ */
+public class SpinnerArraySousCategorieAdapter implements SpinnerAdapter {
+
+	private Activity mActivity;
+	private List<SousCategorie> mListSousCategorie;
+
+
+	public SpinnerArraySousCategorieAdapter(Context context, List<SousCategorie> sousCategorieArray) {
+		super();
+		mActivity = (Activity) context;
+		mListSousCategorie = sousCategorieArray;
+	}
+
+	/**
+	 * Observers are not kept, so data-change notifications never reach the spinner. A changed list
+	 * needs the adapter to be set again.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty.
+		if (mListSousCategorie != null) {
+			return mListSousCategorie.size();
+		}
+		else {
+			return 0;
+		}
+	}
+
+	@Override
+	public SousCategorie getItem(int position) {
+		// A null list or an index past the end gives null instead of throwing.
+		if (mListSousCategorie == null || mListSousCategorie.size() <= position) {
+			return null;
+		}
+		else {
+			return mListSousCategorie.get(position);
+		}
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// This reuses SpinnerArrayTypeDocumentAdapter's holder, as both inflate
+		// item_spinner_bareme with the same text view, so tags stay interchangeable between
+		// adapters.
+		SpinnerArrayTypeDocumentAdapter.ViewHolder holder = null;
+		String sousCategorieLibelle;
+		if (convertView == null) {
+			convertView = mActivity.getLayoutInflater().inflate(R.layout.item_spinner_bareme, parent, false);
+			holder = new SpinnerArrayTypeDocumentAdapter.ViewHolder();
+			holder.text = (TextView) convertView.findViewById(R.id.tv_spiner_item_txt);
+			convertView.setTag(holder);
+		}
+		else {
+			holder = (SpinnerArrayTypeDocumentAdapter.ViewHolder) convertView.getTag();
+		}
+		SousCategorie sousCategorie = getItem(position);
+		sousCategorieLibelle = sousCategorie.getSousCategorieLibelle();
+		holder.text.setText(sousCategorieLibelle);
+
+		return convertView;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return  R.layout.item_spinner_list_simulation_dropdown;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 1;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return false;
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+
+		// Dropdown row height comes from the theme's listPreferredItemHeight, converted to pixels
+		// with the display metrics.
+		TypedValue typedValue = new TypedValue();
+		mActivity.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, typedValue, true);
+		TypedValue.coerceToString(typedValue.type, typedValue.data);
+		DisplayMetrics dm = new DisplayMetrics();
+		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		float px = typedValue.getDimension(dm);
+		// px is the preferred list item height in pixels
+		convertView = getView(position, convertView, parent);
+		convertView.setVisibility(View.VISIBLE);
+		android.view.ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
+		// The cast truncates; for example, 64dp at density 1.5 gives 96.0, which becomes 96.
+		layoutParams.height = (int) px;
+		// Set text color
+		SpinnerArrayTypeDocumentAdapter.ViewHolder holder = new SpinnerArrayTypeDocumentAdapter.ViewHolder();
+		holder.text = (TextView) convertView.findViewById(R.id.tv_spiner_item_txt);
+		holder.text.setTextColor(mActivity.getResources().getColor(R.color.bleu_fonce));
+		convertView.setTag(holder);
+
+		convertView.setLayoutParams(layoutParams);
+
+		return convertView;
+	}
+
+}
+
