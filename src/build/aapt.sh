@@ -17,8 +17,8 @@ for aar in "$OUT"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   fi
-  # Robolectric's own test AARs go on the test class path only.
-  case $name in androidx.test.*) dest=$OUT/test-classes ;; *) dest=$OUT/classes ;; esac
+  # Robolectric's own test AARs go on the test class path only (pom.xml: surefire's additionalClasspathElements).
+  case $name in androidx.test.*) dest=$OUT/test-libs ;; *) dest=$OUT/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$dest"; fi
   done
