@@ -83,18 +83,13 @@ public final class BackOffice {
 
     /** One side of the back office: standard (/...) or marketing test (/test/...). */
     private static final class Dataset {
-        final String name;
-        final String prefix;
-        final JsonArray specs;
-        final JsonArray messages;
+        final String name, prefix;
+        final JsonArray specs, messages;
         final Map<Integer, Sim> sims = new LinkedHashMap<>();
         final Map<Integer, JsonObject> clients = new LinkedHashMap<>();
         final List<JsonObject> chat = new ArrayList<>();
         final Map<Integer, Doc> docs = new LinkedHashMap<>();
-        int nextSim;
-        int nextClient;
-        int nextSeq = 1;
-        int nextMailGroup = 1;
+        int nextSim, nextClient, nextSeq = 1, nextMailGroup = 1;
 
         Dataset(String name, String prefix, JsonObject section, int first) {
             this.name = name;
@@ -107,9 +102,7 @@ public final class BackOffice {
 
         JsonObject spec(Integer id) {
             for (JsonElement e : specs) {
-                if (id != null && e.getAsJsonObject().get("id").getAsInt() == id) {
-                    return e.getAsJsonObject();
-                }
+                if (id != null && e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
             }
             return null;
         }
@@ -117,41 +110,31 @@ public final class BackOffice {
 
     private static final class Sim {
         int id;
-        JsonObject di = new JsonObject();
         Integer clientId;
         boolean deleted;
+        JsonObject di = new JsonObject();
     }
 
     private static final class Doc {
-        int id;
-        int simId;
-        int pieceId;
-        String pieceLib;
-        String name;
-        String ext;
-        String date;
+        int id, simId, pieceId;
+        String pieceLib, name, ext, date;
         byte[] bytes;
     }
 
     private static final class Req {
-        String path;
-        String root;
-        String base;
-        String token;
+        String path, root, base, token;
         Dataset ds;
         JsonObject user;
         final Map<String, String> p = new HashMap<>();
 
         /** Form value, with missing, "" and "null" all read as null. */
-        String get(String k) {
-            return clean(p.get(k));
-        }
+        String get(String k) { return clean(p.get(k)); }
     }
 
     private static final class Reply {
-        int status;
-        String type;
-        byte[] body;
+        final int status;
+        final String type;
+        final byte[] body;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -162,16 +145,19 @@ public final class BackOffice {
 
     // ------------------------------------------------------------------ life cycle
 
-    /** Starts the stand-in on this port, or returns the one already running on it in this JVM. */
+    /**
+     * Starts the stand-in on this port, or returns the one already running on it in this JVM. Null when
+     * a copy of this class loaded by another class loader (another Robolectric sandbox) already serves it.
+     */
     public static synchronized BackOffice start(int port) {
         BackOffice running = RUNNING.get(port);
-        if (running != null) {
-            return running;
-        }
+        if (running != null) return running;
         try {
             BackOffice bo = new BackOffice(port);
             RUNNING.put(port, bo);
             return bo;
+        } catch (java.net.BindException e) {
+            return null;
         } catch (IOException e) {
             throw new IllegalStateException("Back office stand-in cannot listen on port " + port, e);
         }
@@ -184,9 +170,7 @@ public final class BackOffice {
         server.stop(0);
     }
 
-    public int getPort() {
-        return port;
-    }
+    public int getPort() { return port; }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -198,18 +182,12 @@ public final class BackOffice {
     private BackOffice(int port) throws IOException {
         this.port = port;
         InputStream in = BackOffice.class.getResourceAsStream("/stub/backoffice/data.json");
-        if (in == null) {
-            throw new IllegalStateException("class-path resource /stub/backoffice/data.json is missing");
-        }
+        if (in == null) throw new IllegalStateException("class-path resource /stub/backoffice/data.json is missing");
         try (InputStreamReader reader = new InputStreamReader(in, UTF8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            users.put(e.getAsJsonObject().get("UserId").getAsInt(), e.getAsJsonObject());
-        }
-        for (JsonElement e : data.getAsJsonArray("sites")) {
-            sites.put(e.getAsJsonObject().get("SiteId").getAsInt(), e.getAsJsonObject());
-        }
+        for (JsonElement e : data.getAsJsonArray("users")) users.put(e.getAsJsonObject().get("UserId").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : data.getAsJsonArray("sites")) sites.put(e.getAsJsonObject().get("SiteId").getAsInt(), e.getAsJsonObject());
         for (JsonElement z : data.getAsJsonArray("zones")) {
             for (JsonElement a : z.getAsJsonObject().getAsJsonArray("agences")) {
                 for (JsonElement s : a.getAsJsonObject().getAsJsonArray("sites")) {
@@ -217,9 +195,7 @@ public final class BackOffice {
                 }
             }
         }
-        for (JsonElement e : data.getAsJsonArray("produits")) {
-            products.put(e.getAsJsonObject().get("XmlProduitId").getAsInt(), e.getAsJsonObject());
-        }
+        for (JsonElement e : data.getAsJsonArray("produits")) products.put(e.getAsJsonObject().get("XmlProduitId").getAsInt(), e.getAsJsonObject());
         standard = new Dataset("standard", "", data.getAsJsonObject("standard"), 1001);
         test = new Dataset("test", "test/", data.getAsJsonObject("test"), 5001);
         server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -268,9 +244,7 @@ public final class BackOffice {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         InputStream in = ex.getRequestBody();
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
+        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         ct = ct == null ? "" : ct;
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(ct);
@@ -279,33 +253,23 @@ public final class BackOffice {
         } else if (ct.toLowerCase(Locale.ROOT).contains("json") && body.size() > 0) {
             JsonElement e = JsonParser.parseString(new String(body.toByteArray(), UTF8));
             if (e.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
-                    r.p.put(en.getKey(), str(e.getAsJsonObject(), en.getKey()));
-                }
+                for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) r.p.put(en.getKey(), str(e.getAsJsonObject(), en.getKey()));
             }
         } else {
             parseForm(new String(body.toByteArray(), UTF8), r.p);
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         r.token = clean(ex.getRequestHeaders().getFirst("token"));
-        if (r.token == null && auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
-            r.token = clean(auth.substring(7).trim());
-        }
-        if (r.token == null) {
-            r.token = r.get("token");
-        }
+        if (r.token == null && auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) r.token = clean(auth.substring(7).trim());
+        if (r.token == null) r.token = r.get("token");
         return r;
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {
-        if (s == null || s.isEmpty()) {
-            return;
-        }
+        if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
@@ -316,9 +280,7 @@ public final class BackOffice {
         while (pos >= 0) {
             int start = pos + delim.length();
             int next = s.indexOf(delim, start);
-            if (next < 0 || s.startsWith("--", start)) {
-                break;
-            }
+            if (next < 0 || s.startsWith("--", start)) break;
             String part = s.substring(start, next);
             int sep = part.indexOf("\r\n\r\n");
             int skip = 4;
@@ -341,9 +303,7 @@ public final class BackOffice {
         return new Reply(status, "application/json; charset=utf-8", GSON.toJson(e).getBytes(UTF8));
     }
 
-    private static Reply ok(JsonElement e) {
-        return json(200, e);
-    }
+    private static Reply ok(JsonElement e) { return json(200, e); }
 
     private static Reply html(int status, String title, String body) {
         String page = "<!DOCTYPE html><html lang=\"fr\"><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
@@ -355,15 +315,9 @@ public final class BackOffice {
 
     private Reply route(Req r) {
         String p = r.path;
-        if (p.startsWith("/api/")) {
-            return api(p.substring(5), r);
-        }
-        if (p.equals("/outbox")) {
-            return ok(outbox);
-        }
-        if (p.startsWith("/files/")) {
-            return barFile(p.substring(7), r);
-        }
+        if (p.startsWith("/api/")) return api(p.substring(5), r);
+        if (p.equals("/outbox")) return ok(outbox);
+        if (p.startsWith("/files/")) return barFile(p.substring(7), r);
         if (p.startsWith("/pdf/simulation_") && p.endsWith(".pdf")) {
             Integer id = intOrNull(p.substring(16, p.length() - 4));
             Sim s = id == null ? null : r.ds.sims.get(id);
@@ -374,25 +328,15 @@ public final class BackOffice {
             Doc d = parts.length > 2 ? r.ds.docs.get(intOrNull(parts[2])) : null;
             return d == null ? notFound(p) : new Reply(200, mime(d.ext), d.bytes);
         }
-        if (p.startsWith("/docs/") && p.endsWith(".pdf")) {
-            return pdf(sheetPdf(p, r));
-        }
-        if (p.equals("/vendeurs")) {
-            return vendeursPage(r);
-        }
-        if (p.equals("/") || p.equals("/app") || p.startsWith("/app/") || p.startsWith("/media/")) {
-            return appPage(r);
-        }
+        if (p.startsWith("/docs/") && p.endsWith(".pdf")) return pdf(sheetPdf(p, r));
+        if (p.equals("/vendeurs")) return vendeursPage(r);
+        if (p.equals("/") || p.equals("/app") || p.startsWith("/app/") || p.startsWith("/media/")) return appPage(r);
         return notFound(p);
     }
 
-    private static Reply notFound(String p) {
-        return json(404, obj("error", "true", "code", 404, "message", "Ressource inconnue : " + p));
-    }
+    private static Reply notFound(String p) { return json(404, obj("error", "true", "code", 404, "message", "Ressource inconnue : " + p)); }
 
-    private static Reply pdf(byte[] b) {
-        return new Reply(200, "application/pdf", b);
-    }
+    private static Reply pdf(byte[] b) { return new Reply(200, "application/pdf", b); }
 
     // ------------------------------------------------------------------ API dispatch
 
@@ -404,9 +348,7 @@ public final class BackOffice {
                 return json(401, obj("error", "User invalide", "code", 401,
                         "message", "Jeton absent, inconnu ou expiré : demander un nouveau jeton"));
             }
-            if (!bool(r.user, "UserActif")) {
-                return ok(obj("error", "User invalide", "code", 403, "message", "Compte désactivé"));
-            }
+            if (!bool(r.user, "UserActif")) return ok(obj("error", "User invalide", "code", 403, "message", "Compte désactivé"));
         }
         switch (name) {
             case "authJson": return ok(login(r, false));
@@ -482,22 +424,16 @@ public final class BackOffice {
 
     private Integer tokenUser(String t) {
         Object[] v = t == null ? null : tokens.get(t);
-        if (v == null || (Long) v[1] < System.currentTimeMillis()) {
-            return null;
-        }
+        if (v == null || (Long) v[1] < System.currentTimeMillis()) return null;
         return (Integer) v[0];
     }
 
     /** Inverse of the app's Utils.chiffrerMdp: Base64 (standard or URL-safe) of AES/ECB/PKCS5 with "CgiFinanceAesKey". */
     static String decrypt(String enc) {
-        if (enc == null) {
-            return null;
-        }
+        if (enc == null) return null;
         try {
             String b64 = enc.trim().replace(' ', '+').replace('-', '+').replace('_', '/').replaceAll("[\\r\\n]", "");
-            while (b64.length() % 4 != 0) {
-                b64 += "=";
-            }
+            while (b64.length() % 4 != 0) b64 += "=";
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"));
             return new String(c.doFinal(Base64.getDecoder().decode(b64)), UTF8);
@@ -509,9 +445,7 @@ public final class BackOffice {
     private JsonObject resetPassword(Req r, String who, boolean legacy) {
         JsonObject u = null;
         for (JsonObject x : users.values()) {
-            if (who != null && (who.equalsIgnoreCase(str(x, "UserMail")) || who.equalsIgnoreCase(str(x, "UserLogin")))) {
-                u = x;
-            }
+            if (who != null && (who.equalsIgnoreCase(str(x, "UserMail")) || who.equalsIgnoreCase(str(x, "UserLogin")))) u = x;
         }
         if (u == null || !bool(u, "UserActif")) {
             String msg = u == null ? "Aucun compte ne correspond à « " + who + " »" : "Compte désactivé : contactez votre responsable secteur";
@@ -533,49 +467,35 @@ public final class BackOffice {
 
     private JsonObject userByLogin(String login) {
         for (JsonObject u : users.values()) {
-            if (login != null && login.trim().equalsIgnoreCase(str(u, "UserLogin"))) {
-                return u;
-            }
+            if (login != null && login.trim().equalsIgnoreCase(str(u, "UserLogin"))) return u;
         }
         return null;
     }
 
-    private static int fonction(JsonObject u) {
-        return i(u, "FonctionId");
-    }
+    private static int fonction(JsonObject u) { return i(u, "FonctionId"); }
 
-    private static String fullName(JsonObject u) {
-        return u == null ? "" : str(u, "UserPrenom") + " " + str(u, "UserNom");
-    }
+    private static String fullName(JsonObject u) { return u == null ? "" : str(u, "UserPrenom") + " " + str(u, "UserNom"); }
 
     private Set<Integer> zonesOf(JsonObject u) {
         Set<Integer> z = new HashSet<>();
         if (u.has("zones")) {
-            for (JsonElement e : u.getAsJsonArray("zones")) {
-                z.add(e.getAsInt());
-            }
+            for (JsonElement e : u.getAsJsonArray("zones")) z.add(e.getAsInt());
         }
         return z;
     }
 
     /** UserId of the RS covering the user's site (the user himself for an RS), 0 if none. */
     private int rsId(JsonObject u) {
-        if (fonction(u) == 3) {
-            return i(u, "UserId");
-        }
+        if (fonction(u) == 3) return i(u, "UserId");
         for (JsonObject x : users.values()) {
-            if (fonction(x) == 3 && zonesOf(x).contains(siteZone.get(i(u, "SiteId")))) {
-                return i(x, "UserId");
-            }
+            if (fonction(x) == 3 && zonesOf(x).contains(siteZone.get(i(u, "SiteId")))) return i(x, "UserId");
         }
         return 0;
     }
 
     private List<Integer> markets(JsonObject u) {
         List<Integer> m = new ArrayList<>();
-        for (JsonElement e : sites.get(i(u, "SiteId")).getAsJsonArray("marches")) {
-            m.add(e.getAsInt());
-        }
+        for (JsonElement e : sites.get(i(u, "SiteId")).getAsJsonArray("marches")) m.add(e.getAsInt());
         return m;
     }
 
@@ -585,9 +505,7 @@ public final class BackOffice {
         Set<Integer> zones = zonesOf(u);
         for (JsonObject s : sites.values()) {
             int id = i(s, "SiteId");
-            if (!bool(s, "interne") && (fonction(u) == 3 ? zones.contains(siteZone.get(id)) : id == i(u, "SiteId"))) {
-                out.add(s);
-            }
+            if (!bool(s, "interne") && (fonction(u) == 3 ? zones.contains(siteZone.get(id)) : id == i(u, "SiteId"))) out.add(s);
         }
         return out;
     }
@@ -614,9 +532,7 @@ public final class BackOffice {
     private JsonObject application(JsonObject u) {
         JsonObject a = obj("LOA", 1, "LOCASSURANCE", 1, "VAC", 1, "LOA Ballon", 1, "Crédit Assurance Plaisance", 1);
         if (u.has("application")) {
-            for (Map.Entry<String, JsonElement> e : u.getAsJsonObject("application").entrySet()) {
-                a.add(e.getKey(), e.getValue());
-            }
+            for (Map.Entry<String, JsonElement> e : u.getAsJsonObject("application").entrySet()) a.add(e.getKey(), e.getValue());
         }
         return a;
     }
@@ -639,15 +555,11 @@ public final class BackOffice {
     private JsonObject siteJson(JsonObject s, boolean withUsers) {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : s.entrySet()) {
-            if (e.getValue().isJsonPrimitive() && !Arrays.asList("code", "interne").contains(e.getKey())) {
-                o.add(e.getKey(), e.getValue());
-            }
+            if (e.getValue().isJsonPrimitive() && !Arrays.asList("code", "interne").contains(e.getKey())) o.add(e.getKey(), e.getValue());
         }
         o.addProperty("SiteIdClient", str(s, "code"));
         JsonArray mk = new JsonArray();
-        for (JsonElement m : s.getAsJsonArray("marches")) {
-            mk.add(obj("MarcheId", m.getAsInt(), "SiteId", i(s, "SiteId")));
-        }
+        for (JsonElement m : s.getAsJsonArray("marches")) mk.add(obj("MarcheId", m.getAsInt(), "SiteId", i(s, "SiteId")));
         o.add("LnkMarcheSites", mk);
         if (withUsers) {
             JsonArray brands = new JsonArray();
@@ -671,17 +583,13 @@ public final class BackOffice {
 
     private JsonArray vendeursRS(Req r) {
         JsonArray a = new JsonArray();
-        for (JsonObject s : visibleSites(r.user)) {
-            a.add(siteJson(s, true));
-        }
+        for (JsonObject s : visibleSites(r.user)) a.add(siteJson(s, true));
         return a;
     }
 
     private JsonObject apporteurs(Req r) {
         JsonArray a = new JsonArray();
-        for (JsonObject s : visibleSites(r.user)) {
-            a.add(obj("id", i(s, "SiteId"), "libelle", str(s, "SiteNomCommercial"), "code", str(s, "code")));
-        }
+        for (JsonObject s : visibleSites(r.user)) a.add(obj("id", i(s, "SiteId"), "libelle", str(s, "SiteNomCommercial"), "code", str(s, "code")));
         return obj("error", false, "apporteurs", a);
     }
 
@@ -696,9 +604,7 @@ public final class BackOffice {
                 JsonObject apps = new JsonObject();
                 for (JsonElement se : ag.getAsJsonArray("sites")) {
                     JsonObject s = sites.get(se.getAsInt());
-                    if (!visible.contains(s)) {
-                        continue;
-                    }
+                    if (!visible.contains(s)) continue;
                     JsonArray vs = new JsonArray();
                     for (JsonObject u : users.values()) {
                         if (i(u, "SiteId") == i(s, "SiteId") && bool(u, "UserActif") && fonction(u) != 3) {
@@ -731,9 +637,7 @@ public final class BackOffice {
 
     private JsonObject baremeIndex(Req r) {
         String fin = "2000-01-01";
-        for (JsonElement e : r.ds.specs) {
-            fin = au(e.getAsJsonObject()).compareTo(fin) > 0 ? au(e.getAsJsonObject()) : fin;
-        }
+        for (JsonElement e : r.ds.specs) fin = au(e.getAsJsonObject()).compareTo(fin) > 0 ? au(e.getAsJsonObject()) : fin;
         JsonObject o = obj("code", 200, "error", false, "dateFinValidite", obj("annee", Integer.parseInt(fin.substring(0, 4)),
                 "mois", Integer.parseInt(fin.substring(5, 7)), "jour", Integer.parseInt(fin.substring(8, 10))));
         o.addProperty("loa", r.base + "files/loa.json");
@@ -788,9 +692,7 @@ public final class BackOffice {
             JsonObject x = e.getAsJsonObject().deepCopy();
             if (only.length > 0) {
                 x = new JsonObject();
-                for (String k : only) {
-                    x.add(k, e.getAsJsonObject().get(k));
-                }
+                for (String k : only) x.add(k, e.getAsJsonObject().get(k));
             }
             o.add(str(x, key), x);
         }
@@ -809,9 +711,7 @@ public final class BackOffice {
 
     private JsonObject marque(int id) {
         for (JsonElement e : data.getAsJsonArray("marques")) {
-            if (i(e.getAsJsonObject(), "IdRefMarque") == id) {
-                return e.getAsJsonObject();
-            }
+            if (i(e.getAsJsonObject(), "IdRefMarque") == id) return e.getAsJsonObject();
         }
         return obj("IdRefMarque", id, "LibelleMarque", "Marque " + id);
     }
@@ -819,9 +719,7 @@ public final class BackOffice {
     private Reply barFile(String name, Req r) {
         if (name.equals("prestations.json")) {
             JsonObject o = new JsonObject();
-            for (Integer id : products.keySet()) {
-                o.add(String.valueOf(id), produit(id));
-            }
+            for (Integer id : products.keySet()) o.add(String.valueOf(id), produit(id));
             return ok(o);
         }
         for (int k = 0; k < FILES.length; k += 2) {
@@ -829,9 +727,7 @@ public final class BackOffice {
                 JsonObject o = new JsonObject();
                 int pos = 0;
                 for (JsonElement e : r.ds.specs) {
-                    if (i(e.getAsJsonObject(), "type") == Integer.parseInt(FILES[k + 1])) {
-                        o.add(String.valueOf(pos++), bareme(e.getAsJsonObject()));
-                    }
+                    if (i(e.getAsJsonObject(), "type") == Integer.parseInt(FILES[k + 1])) o.add(String.valueOf(pos++), bareme(e.getAsJsonObject()));
                 }
                 return ok(o);
             }
@@ -839,13 +735,9 @@ public final class BackOffice {
         return notFound("/files/" + name);
     }
 
-    private static String du(JsonObject spec) {
-        return spec.has("du") ? str(spec, "du") : "2026-01-01";
-    }
+    private static String du(JsonObject spec) { return spec.has("du") ? str(spec, "du") : "2026-01-01"; }
 
-    private static String au(JsonObject spec) {
-        return spec.has("au") ? str(spec, "au") : "2027-12-31";
-    }
+    private static String au(JsonObject spec) { return spec.has("au") ? str(spec, "au") : "2027-12-31"; }
 
     /** Expands a compact barème spec of data.json into the Bareme JSON the app parses. */
     private JsonObject bareme(JsonObject s) {
@@ -875,9 +767,7 @@ public final class BackOffice {
         }
         b.add("LnkMarqueTarifications", brands);
         JsonArray prods = new JsonArray();
-        for (int p : ints(s, "produits")) {
-            prods.add(obj("XmlProduitId", p, "XmlTarificationId", id, "TblXmlProduit", produit(p)));
-        }
+        for (int p : ints(s, "produits")) prods.add(obj("XmlProduitId", p, "XmlTarificationId", id, "TblXmlProduit", produit(p)));
         b.add("LnkProduitTarifications", prods);
         b.add("TblXmlConditionTypes", conditions(s));
         return b;
@@ -888,9 +778,7 @@ public final class BackOffice {
                 "RefTypeInformation", obj("TypeInformationId", 1, "LibelleTypeInformation", "Texte"),
                 "XmlProduitPlafond", 0, "XmlProduitPlancher", 0, "XmlProduitPrime", 0, "ZoneId", 0, "XmlProduitTaux", 0.0,
                 "PrestationIsFd", false, "CreatedAt", "2026-01-01 00:00:00", "UpdatedAt", "2026-11-30 08:00:00");
-        for (Map.Entry<String, JsonElement> e : products.get(id).entrySet()) {
-            p.add(e.getKey(), e.getValue().deepCopy());
-        }
+        for (Map.Entry<String, JsonElement> e : products.get(id).entrySet()) p.add(e.getKey(), e.getValue().deepCopy());
         int k = 1;
         for (JsonElement c : p.getAsJsonArray("TblXmlProduitConditions")) {
             c.getAsJsonObject().addProperty("XmlProduitConditionId", id * 100 + k++);
@@ -915,9 +803,7 @@ public final class BackOffice {
                 "XmlConditionTxDgMin", 0, "XmlConditionTxDgMax", 15, "XmlConditionTxVrMin", (int) vr[1], "XmlConditionTxVrMax", (int) vr[2],
                 "XmlConditionTxPremierLoyerMin", 0, "XmlConditionTxPremierLoyerMax", 40, "XmlConditionFd", 0, "XmlConditionFdPlafond", 0,
                 "XmlConditionNbEcheanceFd", 0, "XmlConditionDelegation", true);
-        if (vr.length > 3) {
-            f.addProperty("XmlConditionVrMaxRS", fmt(vr[3]));
-        }
+        if (vr.length > 3) f.addProperty("XmlConditionVrMaxRS", fmt(vr[3]));
         types.add(type(id, 1, "Financement", arr(f)));
         // 2 TCI: nominal rate by duration (+ refinancing rate and margins shown by the rate calculator)
         JsonArray tci = new JsonArray();
@@ -955,14 +841,10 @@ public final class BackOffice {
         for (JsonElement e : tpl) {
             JsonArray t = e.getAsJsonArray();
             int v = t.get(0).getAsInt();
-            if (!only.isEmpty() && !only.contains(v)) {
-                continue;
-            }
+            if (!only.isEmpty() && !only.contains(v)) continue;
             JsonObject row = row(id, typeId, seq, t.get(1).getAsString(), key, String.valueOf(v),
                     "XmlConditionDeltaTna", t.get(2).getAsDouble(), "XmlConditionDeltaVr", t.get(3).getAsDouble());
-            if (typeId == 4 && v == 2 && s.has("age")) {
-                row.addProperty("XmlConditionAgeMaxiBateau", str(s, "age"));
-            }
+            if (typeId == 4 && v == 2 && s.has("age")) row.addProperty("XmlConditionAgeMaxiBateau", str(s, "age"));
             rows.add(row);
         }
         return rows;
@@ -971,9 +853,7 @@ public final class BackOffice {
     private static JsonObject row(int id, int typeId, int[] seq, String lib, Object... kv) {
         JsonObject o = obj("XmlConditionId", id * 100 + seq[0]++, "XmlConditionTypeId", id * 10 + typeId, "XmlConditionLibelle", lib,
                 "XmlConditionDeltaTna", 0.0, "XmlConditionDeltaVr", 0.0, "CreatedAt", "2026-01-01 00:00:00", "UpdatedAt", "2026-11-30 08:00:00");
-        for (int k = 0; k + 1 < kv.length; k += 2) {
-            o.add((String) kv[k], el(kv[k + 1]));
-        }
+        for (int k = 0; k + 1 < kv.length; k += 2) o.add((String) kv[k], el(kv[k + 1]));
         return o;
     }
 
@@ -991,12 +871,8 @@ public final class BackOffice {
         for (JsonElement e : r.ds.messages) {
             JsonObject m = e.getAsJsonObject();
             boolean market = false;
-            for (int x : ints(m, "marches")) {
-                market |= mk.contains(x);
-            }
-            if (!market || today.compareTo(str(m, "MediaDateDebut")) < 0 || today.compareTo(str(m, "MediaDateFin")) > 0) {
-                continue;
-            }
+            for (int x : ints(m, "marches")) market |= mk.contains(x);
+            if (!market || today.compareTo(str(m, "MediaDateDebut")) < 0 || today.compareTo(str(m, "MediaDateFin")) > 0) continue;
             int type = i(m, "MediaTypeId");
             String[] libs = {"", "Texte", "Page web", "Mise à jour", "Lien", "Document PDF", "Vidéo"};
             JsonObject out = obj("SimulateurMessageId", i(m, "SimulateurMessageId"), "CreatedAt", str(m, "MediaDateDebut") + " 08:00:00",
@@ -1025,14 +901,10 @@ public final class BackOffice {
 
     private JsonArray postChat(Req r) {
         JsonObject m = asObject(r.get("message"));
-        if (m == null) {
-            return arr("Message illisible");
-        }
+        if (m == null) return arr("Message illisible");
         Sim s = sim(r, str(m, "simulation_id"));
         JsonObject dest = users.get(intOrNull(str(m, "destinataire_id")));
-        if (s == null || dest == null) {
-            return arr(s == null ? "Simulation inconnue" : "Destinataire inconnu");
-        }
+        if (s == null || dest == null) return arr(s == null ? "Simulation inconnue" : "Destinataire inconnu");
         String objet = clean(str(m, "objet_message"));
         JsonObject msg = obj("SimulateurMessageId", r.ds.nextSeq++, "SimulationId", String.valueOf(s.id),
                 "ExpediteurId", String.valueOf(i(r.user, "UserId")), "DestinataireId", String.valueOf(i(dest, "UserId")),
@@ -1051,17 +923,13 @@ public final class BackOffice {
         return s == null || s.deleted || !visible(s, r.user) ? null : s;
     }
 
-    private JsonObject fail(int code, String message) {
-        return obj("code", code, "error", true, "message", message);
-    }
+    private JsonObject fail(int code, String message) { return obj("code", code, "error", true, "message", message); }
 
     /** api/getFipeREST: create or update a simulation by simulation_id, then act on get_Fipe_Flag. */
     private JsonObject fipe(Req r) {
         JsonObject outer = asObject(r.get("fipe"));
         JsonObject f = outer == null ? null : outer.has("fipe") ? asObject(outer.get("fipe")) : outer;
-        if (f == null) {
-            return fail(400, "Paramètre fipe illisible");
-        }
+        if (f == null) return fail(400, "Paramètre fipe illisible");
         Dataset ds = r.ds;
         int flag = (int) num(fv(f, "get_Fipe_Flag"), 0);
         JsonObject spec = ds.spec(intOrNull(fv(f, "simulation_tarification_id")));
@@ -1079,15 +947,23 @@ public final class BackOffice {
         if ((int) num(fv(f, "type_financement"), i(spec, "type")) != i(spec, "type")) {
             errors.add("le type de financement ne correspond pas au barème « " + str(spec, "lib") + " »");
         }
-        if (prix < mt[0] || prix > mt[1]) {
-            errors.add("prix de vente hors barème (" + euro(mt[0]) + " à " + euro(mt[1]) + ")");
-        }
+        if (prix < mt[0] || prix > mt[1]) errors.add("prix de vente hors barème (" + euro(mt[0]) + " à " + euro(mt[1]) + ")");
         if (duree <= 0 || ((periodicite == null || periodicite.equals("12")) && (duree < du[0] || duree > du[1]))) {
             errors.add("durée hors barème (" + (int) du[0] + " à " + (int) du[1] + " mois)");
         }
         if (today.compareTo(du(spec)) < 0 || today.compareTo(au(spec)) > 0) {
             errors.add("barème « " + str(spec, "lib") + " » valable du " + du(spec) + " au " + au(spec));
         }
+        String client = "E".equals(fv(f, "type_client")) ? "E" : "P";
+        if (i(spec, "type") == 3 && client.equals("E")) errors.add("la Locassurance est réservée aux particuliers");
+        if (i(spec, "type") == 7 && (client.equals("E") || "BO".equals(fv(f, "etat_vehicule")) || !"BM".equals(fv(f, "type_vehicule")))) {
+            errors.add("la LOA Ballon est réservée aux particuliers, pour un bateau à moteur neuf");
+        }
+        boolean brand = ints(spec, "marques").isEmpty();
+        for (int m : ints(spec, "marques")) {
+            brand |= str(marque(m), "LibelleMarque").equalsIgnoreCase(text(fv(f, "simulation_info_vehicule_marque")).trim());
+        }
+        if (!brand) errors.add("marque " + text(fv(f, "simulation_info_vehicule_marque")) + " hors barème « " + str(spec, "lib") + " »");
         if (!markets(r.user).contains(i(spec, "marche"))) {
             errors.add("marché " + (i(spec, "marche") == 1 ? "CGI" : "SGB") + " non ouvert pour votre point de vente");
         }
@@ -1095,29 +971,21 @@ public final class BackOffice {
         List<Integer> allowed = ints(spec, "produits");
         for (JsonElement e : assurances) {
             Integer pid = intOrNull(fv(e.getAsJsonObject(), "xml_produit") != null ? fv(e.getAsJsonObject(), "xml_produit") : fv(e.getAsJsonObject(), "xml_prestation"));
-            if (pid == null || !allowed.contains(pid)) {
-                errors.add("prestation " + pid + " non proposée par ce barème");
-            }
+            if (pid == null || !allowed.contains(pid)) errors.add("prestation " + pid + " non proposée par ce barème");
         }
         Set<String> recipients = new LinkedHashSet<>();
         if (flag == 1) {
             for (String m : String.valueOf(fv(f, "simulation_destinataire")).split("[;,]")) {
-                if (EMAIL.matcher(m.trim()).matches()) {
-                    recipients.add(m.trim());
-                }
+                if (EMAIL.matcher(m.trim()).matches()) recipients.add(m.trim());
             }
-            if (recipients.isEmpty()) {
-                errors.add("aucune adresse e-mail de destinataire valide");
-            }
+            if (recipients.isEmpty()) errors.add("aucune adresse e-mail de destinataire valide");
         }
         Integer sid = intOrNull(fv(f, "simulation_id"));
         Sim s = sid == null || sid <= 0 ? null : ds.sims.get(sid);
         if (sid != null && sid > 0 && (s == null || s.deleted || !visible(s, r.user))) {
             errors.add("simulation " + sid + (s == null || s.deleted ? " inconnue ou supprimée" : " d'un autre secteur"));
         }
-        if (!errors.isEmpty()) {
-            return fail(302, "Simulation non validée : " + String.join(" ; ", errors) + ".");
-        }
+        if (!errors.isEmpty()) return fail(302, "Simulation non validée : " + String.join(" ; ", errors) + ".");
         boolean created = s == null;
         if (created) {
             s = new Sim();
@@ -1134,9 +1002,7 @@ public final class BackOffice {
             owner = users.get(s.di.has("SimulationUserIdProprietaire") ? i(d, "SimulationUserIdProprietaire") : i(r.user, "UserId"));
         }
         JsonObject valideur = users.get(intOrNull(fv(f, "user_id_valideur")));
-        if (valideur == null) {
-            valideur = users.get(rsId(r.user));
-        }
+        if (valideur == null) valideur = users.get(rsId(r.user));
         s.clientId = client(ds, f, s.clientId);
         String id = String.valueOf(s.id);
         double apport = num(fv(f, "simulation_apport"), 0);
@@ -1144,7 +1010,6 @@ public final class BackOffice {
         double taux = num(fv(f, "simulation_bareme_taux"), 0);
         double vr = num(fv(f, "simulation_valeur_residuelle"), 0);
         String typeVeh = fv(f, "type_vehicule") == null ? "BM" : fv(f, "type_vehicule");
-        String typeClient = "E".equals(fv(f, "type_client")) ? "E" : "P";
         put(d, "SimulationId", s.id, "SimulationMarche", i(spec, "marche"), "SimulationActionId", flag,
                 "TypeFinancementId", i(spec, "type"), "XmlTarificationId", i(spec, "id"), "TypeBaremeId", i(spec, "tb"),
                 "SimulationPrixVente", fmt(prix), "SimulationApport", fmt(apport), "SimulationMontantFinance", fmt(finance),
@@ -1166,7 +1031,7 @@ public final class BackOffice {
                 "SimulationMasterId", "0", "SimulationMinus", "0", "SimulationRegistrationFees", "0",
                 "SimulationAdministrationFees", "0", "SimulationValeurResiduelleIntermediaire", "0",
                 "StatutSimulationId", String.valueOf(flag == 8 ? 3 : flag == 9 ? 4 : flag == 20 ? 5 : flag >= 4 && flag <= 6 ? 2 : 1),
-                "TypeClientId", typeClient.equals("P") ? "9" : "10", "type_client", typeClient, "TypeSimulationId", "1",
+                "TypeClientId", client.equals("P") ? "9" : "10", "type_client", client, "TypeSimulationId", "1",
                 "TypeVehiculeId", typeVeh.equals("BM") ? "1" : "2", "type_vehicule", typeVeh,
                 "TypeLivraison", fv(f, "type_livraison"), "TypeNavigation", fv(f, "type_navigation"), "CurrencyId", "1",
                 "ReportId", fv(f, "report") == null ? "0" : fv(f, "report"), "SaveAt", now(), "UpdatedAt", now(),
@@ -1270,13 +1135,9 @@ public final class BackOffice {
 
     /** Monthly payment of a loan/lease: amount financed, annual rate %, months, residual value. */
     static double echeance(double capital, double taux, int n, double vr) {
-        if (n <= 0) {
-            return 0;
-        }
+        if (n <= 0) return 0;
         double t = taux / 1200;
-        if (t == 0) {
-            return (capital - vr) / n;
-        }
+        if (t == 0) return (capital - vr) / n;
         return Math.round((capital - vr / Math.pow(1 + t, n)) * t / (1 - Math.pow(1 + t, -n)) * 100) / 100.0;
     }
 
@@ -1287,12 +1148,8 @@ public final class BackOffice {
         String email = fv(f, "simulation_info_client_email");
         String tel = fv(f, "simulation_info_client_tel_port");
         JsonObject c = ds.clients.get(intOrNull(fv(f, "simulation_info_client_id")));
-        if (c == null) {
-            c = findClient(ds, nom, prenom, email, tel);
-        }
-        if (c == null && nom == null && prenom == null && email == null && tel == null) {
-            return previous;
-        }
+        if (c == null) c = findClient(ds, nom, prenom, email, tel);
+        if (c == null && nom == null && prenom == null && email == null && tel == null) return previous;
         if (c == null) {
             c = obj("id", ds.nextClient++, "uid", "c-" + UUID.randomUUID().toString().substring(0, 8), "CreatedAt", now());
             ds.clients.put(i(c, "id"), c);
@@ -1301,9 +1158,7 @@ public final class BackOffice {
                 {"email", "simulation_info_client_email"}, {"email2", "simulation_info_client_email_2"},
                 {"telPort", "simulation_info_client_tel_port"}, {"telDom", "simulation_info_client_tel_dom"}};
         for (String[] m : map) {
-            if (fv(f, m[1]) != null) {
-                c.addProperty(m[0], fv(f, m[1]));
-            }
+            if (fv(f, m[1]) != null) c.addProperty(m[0], fv(f, m[1]));
         }
         return i(c, "id");
     }
@@ -1326,9 +1181,7 @@ public final class BackOffice {
 
     private int simulationsOfClient(Dataset ds, Integer clientId) {
         int n = 0;
-        for (Sim s : ds.sims.values()) {
-            n += !s.deleted && clientId != null && clientId.equals(s.clientId) ? 1 : 0;
-        }
+        for (Sim s : ds.sims.values()) n += !s.deleted && clientId != null && clientId.equals(s.clientId) ? 1 : 0;
         return n;
     }
 
@@ -1355,9 +1208,7 @@ public final class BackOffice {
     private List<Sim> visibleSims(Req r) {
         List<Sim> out = new ArrayList<>();
         for (Sim s : r.ds.sims.values()) {
-            if (!s.deleted && visible(s, r.user)) {
-                out.add(s);
-            }
+            if (!s.deleted && visible(s, r.user)) out.add(s);
         }
         Collections.reverse(out);
         return out;
@@ -1365,9 +1216,7 @@ public final class BackOffice {
 
     private JsonObject print(Req r) {
         Sim s = sim(r, r.get("simulation_id"));
-        if (s == null) {
-            return fail(404, "Simulation " + r.get("simulation_id") + " inconnue");
-        }
+        if (s == null) return fail(404, "Simulation " + r.get("simulation_id") + " inconnue");
         process(r.ds, s, r.user, 2, "<b>Impression</b> par " + fullName(r.user), false);
         return obj("code", 200, "error", false, "message", "Document de la simulation " + s.id + " prêt", "simulation_id",
                 String.valueOf(s.id), "simulation_lien", r.base + "pdf/simulation_" + s.id + ".pdf");
@@ -1390,9 +1239,7 @@ public final class BackOffice {
         List<Sim> candidates = new ArrayList<>();
         if (fonction(me) == 3 && secteur == 3) { // autre secteur: simulations outside my network
             for (Sim s : r.ds.sims.values()) {
-                if (!s.deleted && !visible(s, me)) {
-                    candidates.add(0, s);
-                }
+                if (!s.deleted && !visible(s, me)) candidates.add(0, s);
             }
         } else {
             candidates = visibleSims(r);
@@ -1415,9 +1262,7 @@ public final class BackOffice {
                         + str(s.di.getAsJsonObject("TblSimulationInfoVeh"), "SimulationInfoVehModele")).toLowerCase(Locale.ROOT);
                 keep = hay.contains(search);
             }
-            if (keep && skipped++ >= offset * limit && out.size() < limit) {
-                out.add(diJson(s, r.ds));
-            }
+            if (keep && skipped++ >= offset * limit && out.size() < limit) out.add(diJson(s, r.ds));
         }
         return obj("data", out);
     }
@@ -1439,9 +1284,7 @@ public final class BackOffice {
         JsonArray out = new JsonArray();
         for (Sim s : visibleSims(r)) {
             JsonObject c = r.ds.clients.get(s.clientId);
-            if (c != null && str(c, "uid").equals(r.get("uid_client"))) {
-                out.add(diJson(s, r.ds));
-            }
+            if (c != null && str(c, "uid").equals(r.get("uid_client"))) out.add(diJson(s, r.ds));
         }
         return out;
     }
@@ -1493,14 +1336,10 @@ public final class BackOffice {
 
     private JsonObject groupedMail(Req r) {
         JsonObject j = asObject(r.get("json"));
-        if (j == null) {
-            return obj("mail_groupe_id", 0, "message", "Demande d'envoi illisible");
-        }
+        if (j == null) return obj("mail_groupe_id", 0, "message", "Demande d'envoi illisible");
         List<String> to = new ArrayList<>();
         for (String k : new String[]{"destinataire_mail_1", "destinataire_mail_2"}) {
-            if (fv(j, k) != null && EMAIL.matcher(fv(j, k).trim()).matches()) {
-                to.add(fv(j, k).trim());
-            }
+            if (fv(j, k) != null && EMAIL.matcher(fv(j, k).trim()).matches()) to.add(fv(j, k).trim());
         }
         List<Sim> list = new ArrayList<>();
         List<String> bad = new ArrayList<>();
@@ -1528,9 +1367,7 @@ public final class BackOffice {
                     .append(str(s.di, "SimulationDuree")).append(" mois\n");
             process(r.ds, s, r.user, 1, "<b>Envoi groupé</b> n° " + gid + " à " + String.join(", ", to), true);
         }
-        if (fv(j, "commentaire") != null) {
-            body.append("\n").append(fv(j, "commentaire"));
-        }
+        if (fv(j, "commentaire") != null) body.append("\n").append(fv(j, "commentaire"));
         mail(r, "groupe", to, "Vos simulations de financement (envoi n° " + gid + ")", body.toString(), links.toArray(new String[0]));
         return obj("mail_groupe_id", gid, "message", list.size() + " simulation(s) envoyée(s) à " + String.join(", ", to));
     }
@@ -1560,9 +1397,7 @@ public final class BackOffice {
         }
         s.di.addProperty("SimulationActionId", flag);
         s.di.addProperty("SimulationUserIdValideur", String.valueOf(i(valideur, "UserId")));
-        if (owner != null) {
-            s.di.addProperty("SimulationUserIdProprietaire", String.valueOf(i(owner, "UserId")));
-        }
+        if (owner != null) s.di.addProperty("SimulationUserIdProprietaire", String.valueOf(i(owner, "UserId")));
         process(r.ds, s, r.user, flag, "<b>Demande d'intervention</b> de " + fullName(r.user) + " pour " + fullName(valideur), false);
         return obj("error", false, "message", "Demande d'intervention enregistrée pour " + fullName(valideur));
     }
@@ -1666,9 +1501,7 @@ public final class BackOffice {
                 "type_document", d.pieceLib, "image", docUrl(r, d));
     }
 
-    private static String docUrl(Req r, Doc d) {
-        return r.base + "uploads/" + d.id + "/" + d.name;
-    }
+    private static String docUrl(Req r, Doc d) { return r.base + "uploads/" + d.id + "/" + d.name; }
 
     private JsonArray documents(Req r) {
         Sim s = sim(r, r.get("simulation_id"));
@@ -1742,12 +1575,8 @@ public final class BackOffice {
         if (num(str(d, "SimulationValeurResiduelle"), 0) > 0) {
             rows.add((lease ? "Option d'achat finale" : "Dernière échéance (palier)") + "\t" + euro(num(str(d, "SimulationValeurResiduelle"), 0)));
         }
-        if (num(str(d, "SimulationDepotGarantie"), 0) > 0) {
-            rows.add("Dépôt de garantie\t" + euro(num(str(d, "SimulationDepotGarantie"), 0)));
-        }
-        if (num(str(d, "SimulationCoutGlobal"), 0) > 0) {
-            rows.add("Coût total du financement\t" + euro(num(str(d, "SimulationCoutGlobal"), 0)));
-        }
+        if (num(str(d, "SimulationDepotGarantie"), 0) > 0) rows.add("Dépôt de garantie\t" + euro(num(str(d, "SimulationDepotGarantie"), 0)));
+        if (num(str(d, "SimulationCoutGlobal"), 0) > 0) rows.add("Coût total du financement\t" + euro(num(str(d, "SimulationCoutGlobal"), 0)));
         JsonArray ass = d.getAsJsonArray("TblSimulationAsss");
         if (ass.size() > 0) {
             rows.add("#Prestations");
@@ -1779,9 +1608,7 @@ public final class BackOffice {
         }
         for (JsonElement e : r.ds.specs) {
             JsonObject s = e.getAsJsonObject();
-            if ((only != 0 && i(s, "type") != only) || (market != 0 && i(s, "marche") != market)) {
-                continue;
-            }
+            if ((only != 0 && i(s, "type") != only) || (market != 0 && i(s, "marche") != market)) continue;
             rows.add("#" + str(s, "lib"));
             rows.add("Validité\tdu " + du(s) + " au " + au(s));
             double[] mt = doubles(s.getAsJsonArray("montant"));
@@ -1801,18 +1628,14 @@ public final class BackOffice {
 
     private String financementLib(int type) {
         for (JsonElement e : data.getAsJsonArray("ref_type_financement")) {
-            if (i(e.getAsJsonObject(), "TypeFinancementId") == type) {
-                return str(e.getAsJsonObject(), "TypeFinancementLibelleLong");
-            }
+            if (i(e.getAsJsonObject(), "TypeFinancementId") == type) return str(e.getAsJsonObject(), "TypeFinancementLibelleLong");
         }
         return "Financement";
     }
 
     private String marketName(int id) {
         for (JsonElement e : data.getAsJsonArray("marches")) {
-            if (i(e.getAsJsonObject(), "MarcheId") == id) {
-                return str(e.getAsJsonObject(), "nom");
-            }
+            if (i(e.getAsJsonObject(), "MarcheId") == id) return str(e.getAsJsonObject(), "nom");
         }
         return "CGI Finance";
     }
@@ -1829,13 +1652,9 @@ public final class BackOffice {
             b.append("<h2>").append(esc(str(s, "SiteNomCommercial"))).append(" (").append(esc(str(s, "SiteVille"))).append(")</h2>")
                     .append("<table><tr><th>Vendeur</th><th>Identifiant</th><th>E-mail</th><th>Téléphone</th><th>Statut</th><th>Simulations</th></tr>");
             for (JsonObject v : users.values()) {
-                if (i(v, "SiteId") != i(s, "SiteId")) {
-                    continue;
-                }
+                if (i(v, "SiteId") != i(s, "SiteId")) continue;
                 int n = 0;
-                for (Sim x : standard.sims.values()) {
-                    n += !x.deleted && i(x.di, "SimulationUserIdProprietaire") == i(v, "UserId") ? 1 : 0;
-                }
+                for (Sim x : standard.sims.values()) n += !x.deleted && i(x.di, "SimulationUserIdProprietaire") == i(v, "UserId") ? 1 : 0;
                 b.append("<tr><td>").append(esc(fullName(v))).append(fonction(v) == 2 ? " (super vendeur)" : "").append("</td><td>")
                         .append(esc(str(v, "UserLogin"))).append("</td><td>").append(esc(str(v, "UserMail"))).append("</td><td>")
                         .append(esc(str(v, "UserTel"))).append("</td><td>").append(bool(v, "UserActif") ? "actif" : "désactivé")
@@ -1852,9 +1671,7 @@ public final class BackOffice {
         if (p.startsWith("/app/reset")) {
             String t = r.get("t");
             JsonObject u = t == null ? null : users.get(resetTokens.get(t));
-            if (u == null) {
-                return html(404, "Lien expiré", "<p>Ce lien de réinitialisation n'est plus valable.</p>");
-            }
+            if (u == null) return html(404, "Lien expiré", "<p>Ce lien de réinitialisation n'est plus valable.</p>");
             String pw = r.get("mdp");
             if (pw != null && pw.length() >= 8) {
                 u.addProperty("password", pw);
@@ -1868,27 +1685,51 @@ public final class BackOffice {
         for (Dataset ds : new Dataset[]{r.ds, standard}) {
             for (JsonElement e : ds.messages) {
                 JsonObject m = e.getAsJsonObject();
-                if (m.has("MediaUrl") && p.length() > 1 && subst(str(m, "MediaUrl"), r).endsWith(p)) {
+                if (m.has("MediaUrl") && !p.equals("/app") && p.length() > 1 && subst(str(m, "MediaUrl"), r).endsWith(p)) {
                     String body = "<p>" + esc(str(m, "MediaLib")) + "</p><p>Du " + str(m, "MediaDateDebut") + " au " + str(m, "MediaDateFin") + "</p>";
-                    if (i(m, "MediaTypeId") == 6) {
-                        body += "<p><i>Vidéo de présentation (lecture en ligne).</i></p>";
-                    }
+                    if (i(m, "MediaTypeId") == 6) body += "<p><i>Vidéo de présentation (lecture en ligne).</i></p>";
                     return html(200, str(m, "MediaLibCourt"), body);
+                }
+            }
+        }
+        if (p.startsWith("/app/dossier/")) {
+            for (Dataset ds : new Dataset[]{r.ds, standard}) {
+                for (JsonObject c : ds.clients.values()) {
+                    if (p.endsWith("/" + str(c, "uid"))) return dossierPage(ds, c, r);
                 }
             }
         }
         String latest = str(data, "app_version");
         for (JsonElement e : standard.messages) {
-            if (i(e.getAsJsonObject(), "MediaTypeId") == 3) {
-                latest = str(e.getAsJsonObject(), "MediaVersionNumero");
-            }
+            if (i(e.getAsJsonObject(), "MediaTypeId") == 3) latest = str(e.getAsJsonObject(), "MediaVersionNumero");
         }
-        if (!p.equals("/") && !p.equals("/app")) {
-            return html(404, "Page introuvable", "<p>" + esc(p) + "</p>");
-        }
+        if (!p.equals("/") && !p.equals("/app")) return html(404, "Page introuvable", "<p>" + esc(p) + "</p>");
         return html(200, "TariPro pour tablette", "<p>Application de tarification des financements bateaux CGI Finance / SGB Finance.</p>"
                 + "<p>Version installée de référence : " + esc(str(data, "app_version")) + " - dernière version publiée : " + esc(latest) + ".</p>"
                 + "<p>L'installation se fait depuis le magasin d'applications de votre flotte de tablettes ; contactez votre responsable secteur.</p>");
+    }
+
+    /** Client page behind the dematClient link: his files, the pieces to provide and those received. */
+    private Reply dossierPage(Dataset ds, JsonObject c, Req r) {
+        StringBuilder b = new StringBuilder("<p>" + esc(text(str(c, "prenom")) + " " + text(str(c, "nom"))) + "</p>");
+        for (Sim s : ds.sims.values()) {
+            if (s.deleted || !Integer.valueOf(i(c, "id")).equals(s.clientId)) continue;
+            b.append("<h2>Dossier n° ").append(s.id).append(" - ").append(esc(financementLib(i(s.di, "TypeFinancementId")))).append(", ")
+                    .append(esc(euro(num(str(s.di, "SimulationPrixVente"), 0)))).append("</h2><ul>");
+            for (JsonElement cat : data.getAsJsonArray("documents")) {
+                String client = str(cat.getAsJsonObject(), "client");
+                if (client != null && !client.equals(str(s.di, "type_client"))) continue;
+                for (JsonElement sc : cat.getAsJsonObject().getAsJsonArray("sous_categorie")) {
+                    for (JsonElement pe : sc.getAsJsonObject().getAsJsonArray("piece")) {
+                        boolean recu = false;
+                        for (Doc d : ds.docs.values()) recu |= d.simId == s.id && d.pieceId == i(pe.getAsJsonObject(), "id");
+                        b.append("<li>").append(esc(str(pe.getAsJsonObject(), "libelle"))).append(recu ? " : reçu" : " : à fournir").append("</li>");
+                    }
+                }
+            }
+            b.append("</ul><p><a href=\"").append(r.root).append(ds.prefix).append("pdf/simulation_").append(s.id).append(".pdf\">Simulation</a></p>");
+        }
+        return html(200, "Votre dossier de financement", b.toString());
     }
 
     // ------------------------------------------------------------------ small helpers
@@ -1900,9 +1741,7 @@ public final class BackOffice {
     }
 
     static void put(JsonObject o, Object... kv) {
-        for (int k = 0; k + 1 < kv.length; k += 2) {
-            o.add((String) kv[k], el(kv[k + 1]));
-        }
+        for (int k = 0; k + 1 < kv.length; k += 2) o.add((String) kv[k], el(kv[k + 1]));
     }
 
     static JsonElement el(Object v) {
@@ -1916,26 +1755,20 @@ public final class BackOffice {
             return new JsonPrimitive((Boolean) v);
         } else if (v instanceof Collection) {
             JsonArray a = new JsonArray();
-            for (Object x : (Collection<?>) v) {
-                a.add(el(x));
-            }
+            for (Object x : (Collection<?>) v) a.add(el(x));
             return a;
         }
         return new JsonPrimitive(String.valueOf(v));
     }
 
-    static JsonArray arr(Object... xs) {
-        return (JsonArray) el(Arrays.asList(xs));
-    }
+    static JsonArray arr(Object... xs) { return (JsonArray) el(Arrays.asList(xs)); }
 
     static String str(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static int i(JsonObject o, String k) {
-        return (int) num(str(o, k), 0);
-    }
+    static int i(JsonObject o, String k) { return (int) num(str(o, k), 0); }
 
     static boolean bool(JsonObject o, String k) {
         String s = str(o, k);
@@ -1945,42 +1778,28 @@ public final class BackOffice {
     static List<Integer> ints(JsonObject o, String k) {
         List<Integer> out = new ArrayList<>();
         if (o.has(k)) {
-            for (JsonElement e : o.getAsJsonArray(k)) {
-                out.add(e.getAsInt());
-            }
+            for (JsonElement e : o.getAsJsonArray(k)) out.add(e.getAsInt());
         }
         return out;
     }
 
     static double[] doubles(JsonArray a) {
         double[] d = new double[a.size()];
-        for (int k = 0; k < d.length; k++) {
-            d[k] = a.get(k).getAsDouble();
-        }
+        for (int k = 0; k < d.length; k++) d[k] = a.get(k).getAsDouble();
         return d;
     }
 
-    static String clean(String s) {
-        return s == null || s.trim().isEmpty() || s.trim().equalsIgnoreCase("null") ? null : s;
-    }
+    static String clean(String s) { return s == null || s.trim().isEmpty() || s.trim().equalsIgnoreCase("null") ? null : s; }
 
-    static String text(String s) {
-        return clean(s) == null ? "" : s;
-    }
+    static String text(String s) { return clean(s) == null ? "" : s; }
 
     /** Field of a parsed app JSON, read tolerantly (numbers, booleans and text alike). */
-    static String fv(JsonObject o, String k) {
-        return clean(str(o, k));
-    }
+    static String fv(JsonObject o, String k) { return clean(str(o, k)); }
 
-    static String amount(JsonObject o, String k) {
-        return fmt(num(fv(o, k), 0));
-    }
+    static String amount(JsonObject o, String k) { return fmt(num(fv(o, k), 0)); }
 
     static double num(String s, double def) {
-        if (s == null) {
-            return def;
-        }
+        if (s == null) return def;
         try {
             return Double.parseDouble(s.trim().replace(',', '.').replace(" ", ""));
         } catch (NumberFormatException e) {
@@ -1993,13 +1812,9 @@ public final class BackOffice {
         return Double.isNaN(d) ? null : (int) d;
     }
 
-    static String fmt(double d) {
-        return String.valueOf(Math.round(d * 100) / 100.0);
-    }
+    static String fmt(double d) { return String.valueOf(Math.round(d * 100) / 100.0); }
 
-    static String euro(double d) {
-        return String.format(Locale.FRANCE, "%,.2f €", d).replace('\u202f', ' ').replace('\u00a0', ' ');
-    }
+    static String euro(double d) { return String.format(Locale.FRANCE, "%,.2f €", d).replace('\u202f', ' ').replace('\u00a0', ' '); }
 
     static String stripQuotes(JsonElement e) {
         String s = e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -2029,17 +1844,11 @@ public final class BackOffice {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static String subst(String s, Req r) {
-        return s == null ? null : s.replace("{base}", r.base).replace("{root}", r.root);
-    }
+    private static String subst(String s, Req r) { return s == null ? null : s.replace("{base}", r.base).replace("{root}", r.root); }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
+    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
-    static String day(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(d);
-    }
+    static String day(Date d) { return new SimpleDateFormat("yyyy-MM-dd").format(d); }
 
     /** "yyyy-MM-dd ..." to "dd/MM/yyyy". */
     static String frDate(String iso) {
@@ -2048,17 +1857,11 @@ public final class BackOffice {
 
     /** "dd/MM/yyyy" (or ISO) to "yyyy-MM-dd", null when unreadable. */
     static String isoDate(String s) {
-        if (s == null) {
-            return null;
-        }
+        if (s == null) return null;
         Matcher m = Pattern.compile("(\\d{1,2})[/-](\\d{1,2})[/-](\\d{4})").matcher(s);
-        if (m.find()) {
-            return String.format("%s-%02d-%02d", m.group(3), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
-        }
+        if (m.find()) return String.format("%s-%02d-%02d", m.group(3), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
         return s.matches("\\d{4}-\\d{2}-\\d{2}.*") ? s.substring(0, 10) : null;
     }
 
-    static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
+    static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 }

@@ -40,7 +40,7 @@ final class Pdf {
                     lines.add(new String[][]{{"F1", "10", "50", l}});
                 }
             }
-            if (cs == null || y - 16 * (lines.size() + 1) < 70) {
+            if (cs == null || y - 16 * (lines.size() + (heading ? 4 : 1)) < 70) {
                 cs = new StringBuilder();
                 pages.add(cs);
                 text(cs, "F2", 16, 50, 792, title);
