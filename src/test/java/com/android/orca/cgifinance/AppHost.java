@@ -33,23 +33,67 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Runs the main looper's due work, and the work the background threads post to it, for up to the given time. */
+    /**
+     * Lets the app run for about the given real time (at least one frame): the main looper's clock moves a
+     * frame at a time, so that its work, the frames and what background threads post to it all run.
+     */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (millis > 0) {
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds; fails after the given time. */
+    public static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle(0);
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The system's answer to the activity's last permission request: the user grants every permission asked. */
+    public static void grantRequestedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A user's login on the login screen; returns the home screen it opens, once its first sync is over. */
+    public static MaqueActivity login(String login, String password) throws Exception {
+        AuthenticationActivity auth = start(AuthenticationActivity.class, null);
+        ((TextView) auth.findViewById(R.id.et_login)).setText(login);
+        ((TextView) auth.findViewById(R.id.et_pwd)).setText(password);
+        auth.findViewById(R.id.btn_connect).performClick();
+        waitFor("the home screen", () -> shadowOf(auth).peekNextStartedActivity() != null, 10000);
+        final MaqueActivity home = (MaqueActivity) follow(auth);
+        grantRequestedPermissions(home);
+        waitFor("the first sync", () -> home.getSharedPreferences("CGIFinance", 0).getString("vac_json", null) != null
+                && (home.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 20000);
+        return home;
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        // Frames run only as idle() moves the clock, so that an endless animation (the blinking mail button) can't hold it.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(activity, intent).setup().visible().get();
     }
 
