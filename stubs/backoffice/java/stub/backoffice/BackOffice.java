@@ -719,7 +719,7 @@ public final class BackOffice {
     private Reply barFile(String name, Req r) {
         if (name.equals("prestations.json")) {
             JsonObject o = new JsonObject();
-            for (Integer id : products.keySet()) o.add(String.valueOf(id), produit(id));
+            for (Integer id : products.keySet()) o.add(String.valueOf(id), produit(id, r));
             return ok(o);
         }
         for (int k = 0; k < FILES.length; k += 2) {
@@ -727,7 +727,7 @@ public final class BackOffice {
                 JsonObject o = new JsonObject();
                 int pos = 0;
                 for (JsonElement e : r.ds.specs) {
-                    if (i(e.getAsJsonObject(), "type") == Integer.parseInt(FILES[k + 1])) o.add(String.valueOf(pos++), bareme(e.getAsJsonObject()));
+                    if (i(e.getAsJsonObject(), "type") == Integer.parseInt(FILES[k + 1])) o.add(String.valueOf(pos++), bareme(e.getAsJsonObject(), r));
                 }
                 return ok(o);
             }
@@ -740,7 +740,7 @@ public final class BackOffice {
     private static String au(JsonObject spec) { return spec.has("au") ? str(spec, "au") : "2027-12-31"; }
 
     /** Expands a compact barème spec of data.json into the Bareme JSON the app parses. */
-    private JsonObject bareme(JsonObject s) {
+    private JsonObject bareme(JsonObject s, Req r) {
         int id = i(s, "id");
         int nature = s.has("nature") ? i(s, "nature") : 1;
         JsonObject b = obj("XmlTarificationId", id, "XmlTarificationLibelle", str(s, "lib"),
@@ -767,18 +767,19 @@ public final class BackOffice {
         }
         b.add("LnkMarqueTarifications", brands);
         JsonArray prods = new JsonArray();
-        for (int p : ints(s, "produits")) prods.add(obj("XmlProduitId", p, "XmlTarificationId", id, "TblXmlProduit", produit(p)));
+        for (int p : ints(s, "produits")) prods.add(obj("XmlProduitId", p, "XmlTarificationId", id, "TblXmlProduit", produit(p, r)));
         b.add("LnkProduitTarifications", prods);
         b.add("TblXmlConditionTypes", conditions(s));
         return b;
     }
 
-    private JsonObject produit(int id) {
+    private JsonObject produit(int id, Req r) {
         JsonObject p = obj("XmlProduitId", id, "XmlPrestationId", id, "XmlProduitCondition", "", "TypeInformationId", 1,
                 "RefTypeInformation", obj("TypeInformationId", 1, "LibelleTypeInformation", "Texte"),
                 "XmlProduitPlafond", 0, "XmlProduitPlancher", 0, "XmlProduitPrime", 0, "ZoneId", 0, "XmlProduitTaux", 0.0,
                 "PrestationIsFd", false, "CreatedAt", "2026-01-01 00:00:00", "UpdatedAt", "2026-11-30 08:00:00");
         for (Map.Entry<String, JsonElement> e : products.get(id).entrySet()) p.add(e.getKey(), e.getValue().deepCopy());
+        p.addProperty("Description", subst(str(p, "Description"), r));
         int k = 1;
         for (JsonElement c : p.getAsJsonArray("TblXmlProduitConditions")) {
             c.getAsJsonObject().addProperty("XmlProduitConditionId", id * 100 + k++);

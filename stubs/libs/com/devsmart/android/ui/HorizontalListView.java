@@ -215,21 +215,26 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
+    /** A down records where the touch starts; a move past the slop starts a drag. */
+    private void startTouch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+            mLastX = mDownX;
+            // a touch that stops a fling is a drag, not a tap on an item
+            mDragging = !mScroller.isFinished();
+            mScroller.forceFinished(true);
+        } else if (!mDragging && Math.abs(event.getX() - mDownX) > mTouchSlop) {
+            startDragging(event.getX());
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         trackVelocity(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = event.getX();
-                mLastX = mDownX;
-                // a touch that stops a fling is a drag, not a tap on an item
-                mDragging = !mScroller.isFinished();
-                mScroller.forceFinished(true);
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging && Math.abs(event.getX() - mDownX) > mTouchSlop) {
-                    startDragging(event.getX());
-                }
+                startTouch(event);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -244,15 +249,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         trackVelocity(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = event.getX();
-                mLastX = mDownX;
-                mDragging = !mScroller.isFinished();
-                mScroller.forceFinished(true);
+                startTouch(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging && Math.abs(event.getX() - mDownX) > mTouchSlop) {
-                    startDragging(event.getX());
-                }
+                startTouch(event);
                 if (mDragging) {
                     int dx = (int) (mLastX - event.getX());
                     if (dx != 0) {

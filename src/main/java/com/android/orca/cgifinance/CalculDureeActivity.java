@@ -151,9 +151,9 @@ public class CalculDureeActivity extends CalculCapitalActivity {
 				}
 				else if(mTypeFinacement==1||mTypeFinacement==8){
 
-					// Unlike types 2 and 3, the apport is not subtracted here. The rate is then
+					// As for types 2 and 3, the apport is subtracted. The rate is then
 					// recomputed for the solved duration and replaces the estimate-based one.
-					denominateur = (int)Calculs.getDuree(largent, montantecheance, tau, 0, mReport);
+					denominateur = (int)Calculs.getDuree(largent-apport, montantecheance, tau, 0, mReport);
 
 					etDuree.setText(String.valueOf(denominateur));
 					mDeltaTna = calculTna();

@@ -346,6 +346,7 @@ public class CalculTauxActivity extends CalculCapitalActivity implements MyDialo
             prixAchat = ToolKit.formatStringToDouble(etCapital.getText().toString());
             mDuree = Integer.parseInt(etDuree.getText().toString());
             apport = ToolKit.formatStringToDouble(etApport.getText().toString());
+            mFraisDossier = ToolKit.formatStringToDouble(etFd.getText().toString());
             // Any apport is accepted, including 0. An empty or non-integer duration throws
             // NumberFormatException, which is caught below and shows the same message.
             if (mDuree < 1 || echeance == 0 || prixAchat == 0) {
@@ -364,8 +365,6 @@ public class CalculTauxActivity extends CalculCapitalActivity implements MyDialo
                 ArrayList<Double> mListLoyers = new ArrayList<>();
                 for (int i = 0; i < mDuree; i++) {
                     // Frais de dossier are converted to HT and added to the first rent only.
-                    // mFraisDossier is the value loaded from the intent; this method does not
-                    // reread etFd.
                     if (i == 0)
                         mListLoyers.add(-loyerHt + mFraisDossier / (tarificationTvaLoyer / 100.0 + 1.0));
                     else

@@ -519,7 +519,7 @@ public class ClientSimulationActivity extends MotherCalculActivity implements My
 	 */
 	private boolean tabContains0(String[] tab) {
 		for (int i = 0; i < tab.length; i++) {
-			if (tab[i].equals("0")) {
+			if (tab[i].replace("\"", "").equals("0")) {
 				return true;
 			}
 		}

@@ -605,6 +605,7 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 	private void setUpView() {
 
 		mSelectedSimulation = (SimulationResultat) getIntent().getSerializableExtra("simulation");
+		mSimulation = (SimulationResultat) getIntent().getSerializableExtra("simulation");
 
 		mServicesOptionnelsArray = mSelectedSimulation.getmServicesOptionnelsArray();
 		mPrestationToShowArray = mSelectedSimulation.getmPrestationToShowArray();
@@ -726,6 +727,8 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 		mAssurance = Double.parseDouble(mSelectedSimulation.getValeurAssureeComp());
 
 		tarificationDateConstructionBateau = mSelectedSimulation.getDateConstructionBateau();
+		achatBateauTypeBN = mSelectedSimulation.getEtatVehicule().equals("BN");
+		bateauMoteurTypeMoteur = mSelectedSimulation.getTypeVehicule().equals("BM");
 
 		if (mSelectedSimulation.getEtatVehicule().equals(
 				"BO")) {

@@ -1064,6 +1064,7 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
                         bundle.putString         ( "DIALOG_TITLE"        , MaqueActivity.this.getString(R.string.app_name));
                         bundle.putSerializable   ( "MESSAGE_FILTRED"     , mListMessageFiltred);
                         bundle.putInt            ( "MARCHE_ID"           , mMarcheId);
+                        mListMessage = mListMessageFiltred;
                         Utils.showDialog(getSupportFragmentManager(), bundle).setDialogListMessageListener(MaqueActivity.this);
                     }
                     else if(mListMessageFiltred != null && mListMessageFiltred.size() > 0)

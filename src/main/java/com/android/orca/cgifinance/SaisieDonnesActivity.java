@@ -1700,7 +1700,6 @@ case R.id.idLeazyPuiss:
 				simulation.setSimulationId("0");
 				idRefMarque = mIdRefMarque;
 			}
-			simulation.setvRPerct(simulationCharge.getvRPerct());
 			simulation.setTypeFinancement(typeFinancementId);
 			simulation.setPrixVente(prixAchat + "");
 			simulation.setApport(apport + "");

@@ -335,6 +335,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                     } else {
                         intent = new Intent(getActivity(), SGBChatActivity.class);
                     }
+                    intent.putExtra("from_demande", true);
                     Cursor cur = mdbhAdapter.fetchSimulationById(idSimulation);
                     cur.moveToFirst();
                     if (getActivity() instanceof MonPortfeuilleDistantActivity) {

@@ -1936,6 +1936,7 @@ public class Tarifications extends MotherCalculActivity implements
 
 		PrintDocumentAdapter printAdapter = mWebView.createPrintDocumentAdapter();
 		String jobName = getString(R.string.app_name) + " Document";
+		printManager.print(jobName, printAdapter, null);
         mWebView.setVisibility(View.GONE);
 
 	}
@@ -3932,6 +3933,7 @@ public class Tarifications extends MotherCalculActivity implements
             // Checking engine maintenance starts with one engine.
             this.entretienMoteurNbMoteur= 1;
             this.calculerTarifsBateau(vrSaisie);
+            this.showEntretienMoteurPopup(produit);
         } else {
             this.unSelectEntretienMoteurPrestation(produit.getXmlProduitCode());
             this.calculerTarifsBateau(vrSaisie);

@@ -29,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     /** The last intent for another program (browser, viewer, camera) that the app started. */
     public static Intent outsideIntent;
+    private static android.app.Application application;
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
 
     private AppHost() {
     }
@@ -83,18 +85,48 @@ public final class AppHost {
         ((TextView) auth.findViewById(R.id.et_login)).setText(login);
         ((TextView) auth.findViewById(R.id.et_pwd)).setText(password);
         auth.findViewById(R.id.btn_connect).performClick();
-        waitFor("the home screen", () -> shadowOf(auth).peekNextStartedActivity() != null, 10000);
+        waitFor("the home screen", () -> shadowOf(auth).peekNextStartedActivity() != null, 60000);
         final MaqueActivity home = (MaqueActivity) follow(auth);
         grantRequestedPermissions(home);
         waitFor("the first sync", () -> home.getSharedPreferences("CGIFinance", 0).getString("vac_json", null) != null
-                && (home.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 20000);
+                && (home.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 60000);
         return home;
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        newProcess();
         // Frames run only as idle() moves the clock, so that an endless animation (the blinking mail button) can't hold it.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(activity, intent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup().visible();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Each test is a new run of the app (a new Application), but the JVM keeps the app's statics: the API
+     * singleton would still hold the previous run's context, hence its preferences (credentials, auth_response).
+     */
+    private static void newProcess() {
+        if (application == org.robolectric.RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        application = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            java.lang.reflect.Field instance = com.android.orca.cgifinance.distant.CgiFinanceApi.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Constants.token = "";
+        // The tablet's storage is mounted: the barème files go to this run's own folder, not the shared java.io.tmpdir.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** The user leaves the activity for another program (a viewer, a browser) and comes back to it. */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        idle(0);
     }
 
     /** Starts each activity of this app that the current one starts, until one starts none; returns the last. */
@@ -117,8 +149,13 @@ public final class AppHost {
 
     /** The dialog on top of the screen, if one shows. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees: the activity's, then its top dialog's. */

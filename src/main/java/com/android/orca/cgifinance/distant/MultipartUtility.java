@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.orca.cgifinance.Constants;
+import com.android.orca.cgifinance.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -235,17 +235,7 @@ public class MultipartUtility implements OnGetToken {
 	private String read(InputStream input, String charset) throws IOException {
 		if (input == null)
 			return "";
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = input.read(buffer)) != -1) {
-				bytes.write(buffer, 0, count);
-			}
-			return bytes.toString(charset);
-		} finally {
-			input.close();
-		}
+		return Utils.readText(input, charset);
 	}
 
 }

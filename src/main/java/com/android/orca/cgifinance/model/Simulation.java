@@ -64,9 +64,7 @@ public class Simulation implements Serializable {
         mDateCreation = simulationResultat.getDateCreation();
         mNomClient = simulationResultat.getClientNom();
         mPrenomClient = simulationResultat.getClientPrenom();
-        // The sale price goes through Long.parseLong, so it must be a whole number: "150000" gives
-        // 150000.0, while "150000.50" throws NumberFormatException.
-        mPrix = Long.parseLong(simulationResultat.getPrixVente());
+        mPrix = Double.parseDouble(simulationResultat.getPrixVente());
         mMarche = simulationResultat.getMarcheId();
         mTypeClient = simulationResultat.getTypeClient();
         mTypeFinancement = simulationResultat.getTypeFinancement();

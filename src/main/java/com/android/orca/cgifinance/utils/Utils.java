@@ -550,6 +550,13 @@ public final class Utils {
 	 * Reads the stream as UTF-8 text and closes it.
 	 */
 	private static String readText(InputStream input) throws IOException {
+		return readText(input, "UTF-8");
+	}
+
+	/**
+	 * Reads the stream as text in the charset given and closes it.
+	 */
+	public static String readText(InputStream input, String charset) throws IOException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -557,7 +564,7 @@ public final class Utils {
 			while ((count = input.read(buffer)) != -1) {
 				bytes.write(buffer, 0, count);
 			}
-			return bytes.toString("UTF-8");
+			return bytes.toString(charset);
 		} finally {
 			input.close();
 		}

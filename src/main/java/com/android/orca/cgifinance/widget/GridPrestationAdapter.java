@@ -215,6 +215,7 @@ public class GridPrestationAdapter extends ArrayAdapter<TblXmlProduit> {
 			Intent webView = new Intent(mActivity, WebViewActivity.class);
 			webView.putExtra("url", url);
 			webView.putExtra("title_web_view", title);
+			webView.putExtra("is_cgi", mTypeMarche);
 			mActivity.startActivity(webView);
 
 		} else {
