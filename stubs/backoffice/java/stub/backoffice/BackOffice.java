@@ -1317,7 +1317,7 @@ public final class BackOffice {
                 refused.add(id);
             }
         }
-        return obj("error", false, "code", 200, "deleted", el(done), "refused", el(refused),
+        return obj("error", 0, "code", 200, "deleted", el(done), "refused", el(refused),
                 "description", done.size() + " simulation(s) supprimée(s)" + (refused.isEmpty() ? "" : ", refusée(s) : " + String.join(", ", refused)));
     }
 

@@ -313,7 +313,7 @@ public class ClientSimulationActivity extends MotherCalculActivity implements My
 						// The description is shown only for error code 0. The portfolio is
 						// refetched after any response carrying JSON, so the list follows the
 						// server either way.
-						if (simulationList.getmError().equals(0)) {
+						if (simulationList.getmError().equals("0")) {
 							Toast toast = Toast.makeText(this, simulationList.getmDescription(), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();

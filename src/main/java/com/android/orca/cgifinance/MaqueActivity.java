@@ -1409,8 +1409,8 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
             @Override
             public void run()
             {
-                mTask = new ApiTaskRequest(api_id, MaqueActivity.this);
-                mTask.execute("");
+                ApiTaskRequest task = mTask = new ApiTaskRequest(api_id, MaqueActivity.this);
+                task.execute("");
 
             }// run()
         };// Thread()

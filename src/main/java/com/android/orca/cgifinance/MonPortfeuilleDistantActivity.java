@@ -436,7 +436,7 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
                         DeleteSimulationResponse deleteSimulationResponse = new DeleteSimulationResponse(
                                 response.getJson());
                         // The server message is shown only when its error code is 0.
-                        if (deleteSimulationResponse.getmError().equals(0)) {
+                        if (deleteSimulationResponse.getmError().equals("0")) {
                             Toast toast = Toast.makeText(this, deleteSimulationResponse.getmDescription(),
                                     Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -1381,7 +1381,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 							prenom = (prenom != null && prenom.length() > 0) ? prenom : sharedPreferences.getString("PRENOM_CLIENT", "");
 							tel = (tel != null && tel.length() > 0) ? tel : sharedPreferences.getString("TEL_CLIENT", "");
 							commentaire = sharedPreferences.getString("CORPS_MESSAGE", "");
-							String object = sharedPreferences.getString("auth_response", null);
+							String object = getSharedPreferences("CGIFinance", 0).getString("auth_response", null);
 							if (object != null) {
 								AuthUserResponse user = new AuthUserResponse(object);
 								id_proprietaire = String.valueOf(user.getUser().getUserId());
@@ -1465,7 +1465,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 									prenom = (prenom != null && prenom.length() > 0) ? prenom : sharedPreferences.getString("PRENOM_CLIENT", "");
 									tel = (tel != null && tel.length() > 0) ? tel : sharedPreferences.getString("TEL_CLIENT", "");
 									commentaire = sharedPreferences.getString("CORPS_MESSAGE", "");
-									String object = sharedPreferences.getString("auth_response", null);
+									String object = getSharedPreferences("CGIFinance", 0).getString("auth_response", null);
 									AuthUserResponse user = new AuthUserResponse(object);
 
 									if (user.getUser() != null) {

@@ -88,7 +88,8 @@ public final class AppHost {
         waitFor("the home screen", () -> shadowOf(auth).peekNextStartedActivity() != null, 60000);
         final MaqueActivity home = (MaqueActivity) follow(auth);
         grantRequestedPermissions(home);
-        waitFor("the first sync", () -> home.getSharedPreferences("CGIFinance", 0).getString("vac_json", null) != null
+        final android.content.SharedPreferences synced = home.getSharedPreferences("CGIFinance", 0);
+        waitFor("the first sync", () -> synced.contains("vac_json") && synced.contains("get_vendeur_list") && synced.contains("get_concessionaire_list")
                 && (home.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 60000);
         return home;
     }
