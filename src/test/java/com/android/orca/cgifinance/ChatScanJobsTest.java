@@ -190,8 +190,6 @@ public class ChatScanJobsTest {
 
     private static TariproMenu menu(String login, String password) throws Exception {
         home = AppHost.login(login, password);
-        // after a disconnection the permissions are already granted, and the home screen is touchable during its sync
-        AppHost.waitFor("the sync's last list", () -> home.getSharedPreferences("CGIFinance", 0).getString("get_concessionaire_list", null) != null, 20000);
         home.findViewById(R.id.cgi).performClick();
         return (TariproMenu) AppHost.follow(home);
     }
