@@ -873,6 +873,8 @@ public final class BackOffice {
             JsonObject m = e.getAsJsonObject();
             boolean market = false;
             for (int x : ints(m, "marches")) market |= mk.contains(x);
+            // a message given to some users only (the update offer) goes to them alone
+            if (m.has("users") && !ints(m, "users").contains(i(r.user, "UserId"))) continue;
             if (!market || today.compareTo(str(m, "MediaDateDebut")) < 0 || today.compareTo(str(m, "MediaDateFin")) > 0) continue;
             int type = i(m, "MediaTypeId");
             String[] libs = {"", "Texte", "Page web", "Mise à jour", "Lien", "Document PDF", "Vidéo"};

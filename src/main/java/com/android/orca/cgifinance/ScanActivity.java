@@ -994,8 +994,8 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
                 break;
             case R.id.btn_sauvegarde:
 
-                // The scan starts at index, not at 0. Every unsent document from there on gets
-                // index set to it and saveDoc called.
+                // The scan starts at index, not at 0. The first unsent document from there on gets
+                // index set to it and saveDoc called; onStopApiRequest then sends the next ones.
                 if (mListDocument != null && mListDocument.size() > 0) {
                     if (mListDocument != null && index < mListDocument.size()) {
                         for (int i = index; i < mListDocument.size(); i++) {
@@ -1008,6 +1008,7 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
                                 imageExtension = mListDocument.get(i).getExtension();
                                 mDocument = mListDocument.get(i);
                                 saveDoc();
+                                break;
 
                             } else if (i == mListDocument.size() - 1 && mListDocument.get(i).getEnvoye() == 1) {
                                 String msgSucces;

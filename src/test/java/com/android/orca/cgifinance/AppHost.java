@@ -98,6 +98,8 @@ public final class AppHost {
         newProcess();
         // Frames run only as idle() moves the clock, so that an endless animation (the blinking mail button) can't hold it.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // A tablet: its screen is a touch screen, so windows open in touch mode.
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup().visible();
         CONTROLLERS.put(controller.get(), controller);
         return controller.get();

@@ -108,33 +108,47 @@ public class ChatScanJobsTest {
         scan.findViewById(R.id.btn_ajouter).performClick();
 
         scan.findViewById(R.id.toggole).performClick();
+        addAutoPhoto(scan, 1);
+        assertTrue(AppHost.texts(scan).toString(), AppHost.texts(scan).containsAll(java.util.Arrays.asList("1 - Carte d'identité", "2 - Passeport")));
+        scan.findViewById(R.id.tv_supprimer).performClick();
+        AppHost.idle(0);
+        assertFalse(AppHost.texts(scan).contains("2 - Passeport"));
+        addAutoPhoto(scan, 1);
+
+        scan.findViewById(R.id.btn_sauvegarde).performClick();
+        AppHost.waitFor("the upload", () -> "Vos documents sont attachés à la simulation".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        pickSimulation(scan, id);
+        assertTrue(AppHost.texts(scan).toString(), AppHost.texts(scan).toString().matches(".*1 - documentFile_\\w+\\.jpeg\\nCarte d'identité,.*2 - documentFile_\\w+\\.jpeg\\nPasseport,.*"));
+        assertFalse(scan.findViewById(R.id.tv_supprimer).isShown());
+        // each document with its own picture: the hand photo whole, the auto mode's page cut out of it
+        assertEquals("536 x 464", viewedPicture(scan));
+        ((com.android.orca.cgifinance.widget.coverflow.CoverFlowContainer) scan.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(0, false);
+        // the user's next tap comes well after the first, so it is not taken for a double tap
+        AppHost.idle(400);
+        assertEquals("800 x 600", viewedPicture(scan));
+    }
+
+    private static void addAutoPhoto(Activity scan, int piece) throws Exception {
         scan.findViewById(R.id.btn_photo).performClick();
         Activity auto = AppHost.follow(scan);
         assertTrue(auto instanceof com.android.orca.cgifinance.scan_doc.ScanDocumentActivity);
         takePhoto(auto);
         AppHost.waitFor("the scanned page", auto::isFinishing, 10000);
         returnResult(auto, scan);
-        ((android.widget.Spinner) scan.findViewById(R.id.sp_document)).setSelection(1);
+        ((android.widget.Spinner) scan.findViewById(R.id.sp_document)).setSelection(piece);
         scan.findViewById(R.id.btn_ajouter).performClick();
         AppHost.idle(0);
-        assertTrue(AppHost.texts(scan).toString(), AppHost.texts(scan).containsAll(java.util.Arrays.asList("1 - Carte d'identité", "2 - Passeport")));
+    }
 
-        scan.findViewById(R.id.tv_supprimer).performClick();
-        AppHost.idle(0);
-        assertFalse(AppHost.texts(scan).contains("2 - Passeport"));
-        scan.findViewById(R.id.btn_sauvegarde).performClick();
-        AppHost.waitFor("the upload", () -> "Vos documents sont attachés à la simulation".equals(ShadowToast.getTextOfLatestToast()), 10000);
-
-        pickSimulation(scan, id);
-        assertTrue(AppHost.texts(scan).toString(), AppHost.texts(scan).toString().matches(".*1 - documentFile_\\w+\\.jpeg\\nCarte d'identité,.*"));
-        assertFalse(AppHost.texts(scan).toString().contains("Passeport"));
-        assertFalse(scan.findViewById(R.id.tv_supprimer).isShown());
+    /** Taps the document in front and reads the size of the picture that the viewer shows. */
+    private static String viewedPicture(Activity scan) throws Exception {
         tap(scan.findViewById(R.id.pager_container));
         Activity viewer = AppHost.follow(scan);
         assertTrue(((TextView) viewer.findViewById(R.id.tv_header)).getText().toString().startsWith("documentFile_"));
         ImageView image = viewer.findViewById(R.id.image_view);
-        AppHost.waitFor("the image", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 800, 10000);
-        assertEquals(600, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        AppHost.waitFor("the image", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 100, 10000);
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getWidth() + " x " + picture.getHeight();
     }
 
     @Test

@@ -221,6 +221,8 @@ public class FooterRefineJobsTest {
         Tarifications t = tarifications("rs.sud", "Sud2026!");
         t.findViewById(R.id.btn_affiner).performClick();
         Activity affiner = AppHost.follow(t);
+        assertEquals("40 000.00", text(affiner, R.id.pa_ttc));
+        assertEquals("10 000.00", text(affiner, R.id.apport));
         assertEquals("987.99", text(affiner, R.id.et_montant_mensuel_sans_ass));
         type(affiner, R.id.pa_ttc, "50000");
         type(affiner, R.id.apport, "12000");

@@ -21,6 +21,7 @@ import stub.backoffice.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,6 +55,8 @@ public class OutilsJobsTest {
     @Test
     public void calculCapitalForAnSgbLoa() throws Exception {
         Activity capital = tool("sgb", R.id.calcul_capital);
+        AppHost.idle(100);
+        assertNull(AppHost.dialog());
         capital.findViewById(R.id.loa).performClick();
         navigationAndLivraison();
         type(capital, R.id.et_duree, "48");

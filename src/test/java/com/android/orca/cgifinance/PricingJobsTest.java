@@ -405,9 +405,6 @@ public class PricingJobsTest {
     }
 
     static Activity saisie(MaqueActivity home, int market) throws Exception {
-        AppHost.waitFor("the update notice", () -> AppHost.dialog() instanceof AlertDialog
-                && ((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals(home.getString(R.string.update)), 10000);
-        tap(((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         home.findViewById(market).performClick();
         Activity menu = AppHost.follow(home);
         menu.findViewById(R.id.btn_tarifeur).performClick();

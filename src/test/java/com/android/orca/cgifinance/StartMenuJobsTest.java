@@ -56,14 +56,6 @@ public class StartMenuJobsTest {
         AppHost.idle(0);
     }
 
-    /** The user answers the update offer that the first sync shows. */
-    private static MaqueActivity loginPastUpdate(String login, String password) throws Exception {
-        MaqueActivity home = AppHost.login(login, password);
-        ok();
-        AppHost.follow(home);
-        return home;
-    }
-
     /** Taps the mail button, turns the list's wheel to the message titled so and taps OK. */
     private static Activity openMessage(MaqueActivity home, String title) throws Exception {
         home.findViewById(R.id.btn_mail).performClick();
@@ -96,6 +88,7 @@ public class StartMenuJobsTest {
     @Test
     public void marketButtonsOpenTheMenuInThatMarketsVariant() throws Exception {
         MaqueActivity home = AppHost.login("vendeur.sud", "Vente2026!");
+        assertNull(AppHost.dialog());
         TariproMenu cgi = (TariproMenu) tap(home, R.id.cgi);
         assertEquals(0xff005293, headerColor(cgi));
         assertTrue(tap(cgi, R.id.btn_tarifeur) instanceof CGISaisieDonnesActivity);
@@ -107,7 +100,7 @@ public class StartMenuJobsTest {
 
     @Test
     public void mailButtonShowsUnreadMessagesAndMarksTheOpenedOneRead() throws Exception {
-        MaqueActivity home = loginPastUpdate("vendeur.sud", "Vente2026!");
+        MaqueActivity home = AppHost.login("vendeur.sud", "Vente2026!");
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_mail).getVisibility());
         openMessage(home, "Nouveaux barèmes 2027");
         assertTrue(AppHost.texts(home).contains("Les barèmes crédit et LOA 2027 sont en ligne : taux en baisse de 0,20 point sur les durées de 61 à 120 mois."));
@@ -117,7 +110,7 @@ public class StartMenuJobsTest {
 
     @Test
     public void eachMessageTypeOpensAsTheCodeSays() throws Exception {
-        MaqueActivity home = AppHost.login("vendeur.sud", "Vente2026!");
+        MaqueActivity home = AppHost.login("vendeur.maj", "Vente2026!");
         assertTrue(AppHost.texts(home).contains("Mise à jour TariPro 3.9.0"));
         ok();
         assertEquals("http://localhost:8089/app", shadowOf(home).getNextStartedActivity().getDataString());
@@ -154,7 +147,7 @@ public class StartMenuJobsTest {
 
     @Test
     public void rsDelegatesToAVendeurWhoOwnsLaterSends() throws Exception {
-        MaqueActivity home = loginPastUpdate("rs.sud", "Sud2026!");
+        MaqueActivity home = AppHost.login("rs.sud", "Sud2026!");
         DelegationActivity delegation = (DelegationActivity) tap(home, R.id.delegation);
         ListView list = delegation.findViewById(R.id.list);
         for (String level : new String[]{"Méditerranée", "Marseille", "Nautic Sud Marseille", "Lucas Martin"}) {
