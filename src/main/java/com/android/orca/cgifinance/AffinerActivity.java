@@ -1400,6 +1400,10 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
         } catch (Exception e) {
         }
 
+        // Locassurance stays at the periodicity of 12 set in initView.
+        if (mTypeFinacement == 3)
+            mPeriodicite = 12;
+
         // Zero falls back to monthly. checkDureeAndTaux divides 12 by this value.
         if (mPeriodicite == 0)
             mPeriodicite = 12;
@@ -1757,6 +1761,8 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
                     mTask = new ApiTaskRequest(400, this);
                     mTask.execute("");
                 } else {
+                    mSelectedSimulation.setSimulationId(simulationAValiderId);
+                    mSelectedSimulation.setSimulationFlag(tarificationFlag);
                     Toast.makeText(this, R.string.not_connected, Toast.LENGTH_LONG).show();
                 }
                 break;
