@@ -294,7 +294,7 @@ public class AffinerCreditActivity extends AffinerActivity {
             SimulationResultat sim;
             try {
                 sim = (SimulationResultat) mSimulation.clone();
-                mSimulation.setmLoyer(assuranceMontant);
+                mSimulation.setmLoyer(mMensualiteAvecAssurance);
                 mSimulation.setmCout(coutTotal);
                 mSimulation.setmPerctCout(mCoutTotalPercent);
                 mSimulation.setmLoyerSsAss(mensualitePalierSsAssu);
@@ -472,8 +472,8 @@ public class AffinerCreditActivity extends AffinerActivity {
             mSelectedSimulation = mSimulation;
             if (mSimulation.getSimulationCreditPalier() == null) {
                 if (mSimulation.getMensualitePalier() == null) {
-                    mEtMontantSsAssu.setText(ToolKit.formatNumberTo3(mSimulation.getmCoutSsAss()));
-                    mEtMontantAvecAssu.setText(ToolKit.formatNumberTo3(mSimulation.getmCout()));
+                    mEtMontantSsAssu.setText(ToolKit.formatNumberTo3(mSimulation.getmLoyerSsAss()));
+                    mEtMontantAvecAssu.setText(ToolKit.formatNumberTo3(mSimulation.getmLoyer()));
                 } else {
                     mEtMontantSsAssu.setText(ToolKit.formatNumberTo3(((Palier) mSimulation.getMensualitePalier().get(0)).
                             getMensualitePalierSsAssu()));
@@ -629,13 +629,13 @@ public class AffinerCreditActivity extends AffinerActivity {
                         palier.getDureePalier(),
                         palier.getMensualitePalier() / (1 + (mTvaLoyer / 100.0))));
 
-                // A mTauxPenalite of -1 means unset and is replaced by 0.06 before the décompte is
-                // computed. The tiered checks below only apply while the value is still -1.
-                mTauxPenalite = (mTauxPenalite == -1) ? 0.06
+                // A mTauxPenalite of -1 means unset, and this décompte then uses 0.06. The tiered
+                // checks below only apply while the value is still -1.
+                double tauxDecompte = (mTauxPenalite == -1) ? 0.06
                         : mTauxPenalite;
                 palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(),
                         tauxPercent / mPeriodicite,
-                        mTauxPenalite,
+                        tauxDecompte,
                         mDG,
                         (mTvaAchat / 100.0)));
                 int dureeRestant = maxMois - cur;
