@@ -255,6 +255,9 @@ public class AuthenticationActivity extends FragmentActivity implements ApiTaskR
                         showAuthErrorDialog(getResources().
                                 getString(R.string.wrong_username_or_password));
                     }
+                } else {
+                    Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).
+                            show();
                 }
                 break;
             case 800:
@@ -286,6 +289,9 @@ public class AuthenticationActivity extends FragmentActivity implements ApiTaskR
                         Toast.makeText(this, R.string.pw_reinitialise_error, Toast.LENGTH_SHORT).
                                 show();
                     }
+                } else {
+                    Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).
+                            show();
                 }
                 break;
             default:
