@@ -523,6 +523,8 @@ public class CalculCapitalActivity extends MotherCalculActivity implements
                 if (mDuree < 1 || mensualite < 1) {
 
                     Toast.makeText(this, getString(R.string.veuillez_saisir_duree_budget_mensuel_client), Toast.LENGTH_SHORT).show();
+                    mLlResultat.setVisibility(View.INVISIBLE);
+                    return;
                 }
 
                 mDeltaTna = calculTna();
