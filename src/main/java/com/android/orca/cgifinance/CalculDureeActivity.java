@@ -165,8 +165,11 @@ public class CalculDureeActivity extends CalculCapitalActivity {
 				}
 
 				// Also reached with 0 when mTypeFinacement is not 1, 2, 3 or 8. By then the
-				// duration field and result layout may already show the value.
+				// duration field and result layout may already show the value, so both are
+				// cleared here.
 				if (denominateur < 1) {
+					etDuree.setText("");
+					mLlResultat.setVisibility(View.INVISIBLE);
 					Toast.makeText(this,
 							getString(R.string.taux_echeance_faible),
 							Toast.LENGTH_SHORT).show();
