@@ -379,6 +379,11 @@ public class CalculTauxActivity extends CalculCapitalActivity implements MyDialo
                 for (int i = 0; i < mListLoyers.size(); i++)
                     flows[i] = mListLoyers.get(i);
                 double taux = IRR(flows, 0.0041666667, mListLoyers.size());
+                if (taux == -1.0) {
+                    Toast.makeText(this, "Impossible de calculer le taux", Toast.LENGTH_SHORT).show();
+                    mLlResultat.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 // Turns the periodic rate into a nominal annual percentage. For example, 0.005 per
                 // month × 12 × 100 gives 6.000.
                 taux *= mPeriodicite;
@@ -400,6 +405,11 @@ public class CalculTauxActivity extends CalculCapitalActivity implements MyDialo
                 for (int i = 0; i < mListLoyers.size(); i++)
                     flows[i] = mListLoyers.get(i);
                 double taux = IRR_credit(flows, 0.0041666667, mListLoyers.size());
+                if (taux == -1.0) {
+                    Toast.makeText(this, "Impossible de calculer le taux", Toast.LENGTH_SHORT).show();
+                    mLlResultat.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 taux *= mPeriodicite;
                 taux *= 100;
                 etTaux.setText(ToolKit.formatDecimalTo3(taux));
