@@ -145,15 +145,17 @@ public class ClientSimulationActivity extends MotherCalculActivity implements My
 		// Only the first row's _id is kept, as the detail fragment's initial simulation. With no
 		// rows, idSimulation keeps its inherited value.
 		Cursor mCursor;
-		mCursor = new MySimulationDBAdapter(this).open().fetchAllSimulation();
+		mDbhelper = new MySimulationDBAdapter(this);
+		mCursor = mDbhelper.open().fetchAllSimulation();
 
 		if (mCursor != null) {
 			if (mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
 				idSimulation = mCursor.getLong(mCursor.getColumnIndexOrThrow("_id"));
-				mCursor.close();
 			}
+			mCursor.close();
 		}
+		mDbhelper.close();
 
 		mCBTout.setOnClickListener(this);
 		mCBlocassurance.setOnClickListener(this);
