@@ -96,7 +96,7 @@ public class DelegationActivity extends FragmentActivity implements AdapterView.
     private void showEmptyText() {
 
         mEmptyList.setVisibility(View.VISIBLE);
-        mListText.setVisibility(View.GONE);
+        mListText.setVisibility(mCurrentLevel > LEVEL_0 ? View.VISIBLE : View.GONE);
     }
 
     private void loadView() {
