@@ -14,6 +14,8 @@ import java.io.File;
 
 public class ImageViewActivity extends Activity {
 
+    private Picasso remotePicasso;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +64,10 @@ public class ImageViewActivity extends Activity {
             Picasso.Builder builder =    new Picasso.Builder(this);
             OkHttpDownloader downloader = new OkHttpDownloader(this);
             builder.downloader(downloader);
-            builder.build();
+            remotePicasso = builder.build();
             // Remote images use the same attachment icon as placeholder and error image, so a
             // failed download looks the same as a missing local file.
-            Picasso.with(this)
+            remotePicasso
                     .load(current_url)
                     .placeholder(getResources()
                             .getDrawable(R.drawable.document_attachment))
@@ -73,5 +75,14 @@ public class ImageViewActivity extends Activity {
                             .getDrawable(R.drawable.document_attachment))
                     .into(image_view);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (remotePicasso != null) {
+            remotePicasso.shutdown();
+            remotePicasso = null;
+        }
+        super.onDestroy();
     }
 }
