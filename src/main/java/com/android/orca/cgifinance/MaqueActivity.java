@@ -580,7 +580,7 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
             Utils.DownloadFiles(mGetBareme.getLoa(), "loa.json", request);
             Utils.DownloadFiles(mGetBareme.getLocassurance(), "locassurance.json", request);
             Utils.DownloadFiles(mGetBareme.getCreditassurance(), "creditassurance.json", request);
-            Utils.DownloadFiles(mGetBareme.getLoaBallon(), "loaballon.json", mTask);
+            Utils.DownloadFiles(mGetBareme.getLoaBallon(), "loaballon.json", request);
 
         }
         else if (apiId == 700)
@@ -662,6 +662,10 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
 
                 if (fctId == 3) StartWSThread(1300); // get reseau if user is vendeure
             }
+            else
+            {
+                dismissWaitingDialog();
+            }
             
             // The login reply is counted even when the login was refused and no follow-up call was
             // started.
@@ -697,8 +701,9 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
             }
             else
             {
-                // A null bareme reply is reported as a wrong username or password.
-                Toast.makeText(this, R.string.wrong_username_or_password, Toast.LENGTH_SHORT).show();
+                // A null bareme reply is reported as a connection failure.
+                Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
+                dismissWaitingDialog();
             }
 
         }
@@ -986,6 +991,7 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
                     else
                     {
                         setMessageLu(mMessage);
+                        i--;
                     }
                 }
             }
@@ -1172,7 +1178,8 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
                 int startIndex = mediaUrl.lastIndexOf("/");
                 if (startIndex != -1)
                 {
-                    String mTitle = mediaUrl.substring(startIndex + 1, mediaUrl.lastIndexOf("."));
+                    int endIndex = mediaUrl.lastIndexOf(".");
+                    String mTitle = mediaUrl.substring(startIndex + 1, endIndex > startIndex ? endIndex : mediaUrl.length());
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", mediaUrl);
                     if (mMarcheId == 1)
@@ -1256,7 +1263,7 @@ public class MaqueActivity extends FragmentActivity implements ApiTaskRequest.Ap
                 else
                     {
                     messageResponse.setJson(mJsonArrayFiltred.toString());
-                    addMessage(String.valueOf(mJsonArray.length()), mEditor, message, mListMessagePref);
+                    addMessage(String.valueOf(mJsonArrayFiltred.length()), mEditor, message, mJsonArrayFiltred.toString());
 
                 }
             }
