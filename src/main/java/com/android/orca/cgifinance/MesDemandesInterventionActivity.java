@@ -74,7 +74,11 @@ public class MesDemandesInterventionActivity extends MotherCalculActivity {
 		bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		demandeDetail.setArguments(bundle);
 
-		fragTransaction.commit();
+		// A recreated activity keeps the fragments that the fragment manager restored.
+		if (savedInstanceState == null)
+			fragTransaction.commit();
+		else
+			demandeDetail = (MesDemandesInterventionDetailFragment) fragmentManager.findFragmentById(R.id.detail);
 		
 		FragmentManager fragmentManager2 = getSupportFragmentManager();
 		FragmentTransaction fragTransaction2 = fragmentManager2
@@ -82,7 +86,10 @@ public class MesDemandesInterventionActivity extends MotherCalculActivity {
         fragTransaction2.add(R.id.list, demandeFragment);
 		bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		demandeFragment.setArguments(bundle);
-		fragTransaction2.commit();
+		if (savedInstanceState == null)
+			fragTransaction2.commit();
+		else
+			demandeFragment = (MesDemandesInterventionFragment) fragmentManager2.findFragmentById(R.id.list);
 
         mCBlocassurance = (CheckBox) findViewById(R.id.locassurance);
         mCBloa = (CheckBox) findViewById(R.id.loa);
