@@ -247,6 +247,8 @@ public class MesDemandesInterventionFragment extends Fragment
             mAdapter = new SimulationVendeursAdapter(getActivity(),
                     R.layout.simulation_simple_item_list, R.id.text, demandes);
             mList.setAdapter(mAdapter);
+            if (((MesDemandesInterventionActivity) getActivity()).mSelectedSimPosition >= demandes.size())
+                ((MesDemandesInterventionActivity) getActivity()).mSelectedSimPosition = 0;
             mAdapter.setSelectedPosition(((MesDemandesInterventionActivity) getActivity()).mSelectedSimPosition);
 
             ((MesDemandesInterventionActivity) getActivity())
@@ -349,13 +351,15 @@ public class MesDemandesInterventionFragment extends Fragment
 
     /**
      * Sorts by simulation id as integers, highest first: "12" comes before "5", unlike string
-     * order. It never returns 0, and a non-numeric id throws NumberFormatException.
+     * order. It returns 0 for equal ids, and a non-numeric id throws NumberFormatException.
      */
     public class SimulationIdComparator implements
             Comparator<DemandeIntervention> {
         public int compare(DemandeIntervention d1, DemandeIntervention d2) {
             if (Integer.parseInt(d1.getSimulationId()) < Integer.parseInt(d2.getSimulationId()))
                 return 1;
+            if (Integer.parseInt(d1.getSimulationId()) == Integer.parseInt(d2.getSimulationId()))
+                return 0;
             return -1;
         }
     }
