@@ -149,7 +149,7 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 
 		findViewById(R.id.filtre).setVisibility(View.GONE);
 
-		Cursor cursor = new MySimulationDBAdapter(this).open()
+		Cursor cursor = mDbhelper
 				.fetchAllSimulation();
 
 		// The detail pane opens on the first stored simulation. With no rows, idSimulation keeps
@@ -157,9 +157,10 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			idSimulation = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-			cursor.close();
 
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// layout du detail
 		mLayoutDetail = (FrameLayout) findViewById(R.id.detail);
