@@ -198,10 +198,12 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
 
         // The first stored simulation becomes the initial detail. With no rows, idSimulation keeps
         // its inherited value.
-        Cursor cursor = new MySimulationDBAdapter(this).open().fetchAllSimulation();
+        Cursor cursor = mDbhelper.fetchAllSimulation();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             idSimulation = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -260,9 +262,8 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
                     // The server offset is the page counter minus one, and the page size is fixed
                     // at 100. Page 3 sends offset "2". Sector and typology positions are 0-based,
                     // so they are sent plus one. The concession is sent as its id, -1 by default.
-                    // The search term is sent empty here, so pages after the first are fetched
-                    // without the text typed in et_search.
-                    response = CgiFinanceApi.getInstance(this).getAllPortefeuille("",
+                    // The search term typed in et_search is sent with every page.
+                    response = CgiFinanceApi.getInstance(this).getAllPortefeuille(etsearch.getText().toString(),
                             String.valueOf(portfeuilleWSOffset - 1), String.valueOf(100), creator,
                             new SimpleDateFormat("dd/MM/yyyy").format(selectedDate), selectedSecteur + 1,
                             selectedTypology + 1, selectedConcess);
