@@ -31,6 +31,7 @@ public class MonPortfeuilleDistantFragment extends Fragment implements
 
 	private ListView mList;
 	private MesSimulationAdapter mAdapter;
+	private Cursor mCursor;
 	private MySimulationDBAdapter mDbhelper;
 	private TextView mEmtyText;
 	private ArrayList<DemandeIntervention> simulationsList;
@@ -134,6 +135,10 @@ public class MonPortfeuilleDistantFragment extends Fragment implements
 		editor.putString("JSON_EMAIL", "");
 		editor.commit();
 
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 		Cursor Allsimulations = mDbhelper.fetchAllSimulation();
 
 		if (Allsimulations != null && Allsimulations.getCount() > 0) {
@@ -170,6 +175,7 @@ public class MonPortfeuilleDistantFragment extends Fragment implements
 					R.layout.simulation_simple_item_list, Allsimulations,
 					new String[] {}, new int[] {}, 2);
 			mList.setAdapter(mAdapter);
+			mCursor = Allsimulations;
 			mAdapter.setSelectedPosition(mSelectedSimPosition);
 			mList.setSelection(mSelectedSimPosition);
 			// Goes through onItemClick so the host gets the same selection a real tap would give.
@@ -225,6 +231,9 @@ public class MonPortfeuilleDistantFragment extends Fragment implements
 			
 		} else {
 
+			if (Allsimulations != null) {
+				Allsimulations.close();
+			}
 			mSelectedSimID = -1L;
 			mEmtyText.setVisibility(View.VISIBLE);
 			mList.setAdapter(null);
