@@ -27,6 +27,7 @@ public class MonPortfeuilleFragment extends Fragment implements
 	private MesSimulationAdapter mAdapter;
 	private MySimulationDBAdapter mDbhelper;
 	private TextView mEmtyText;
+	private Cursor mCursor;
 
 	private long mSelectedSimID = -1L;
 	private int mSelectedSimPosition = 0;
@@ -44,7 +45,8 @@ public class MonPortfeuilleFragment extends Fragment implements
 		mEmtyText = (TextView) rootView.findViewById(R.id.tv_empty_list);
 
 		// Create the database.
-		mDbhelper = new MySimulationDBAdapter(getActivity()).open();
+		if (mDbhelper == null)
+			mDbhelper = new MySimulationDBAdapter(getActivity()).open();
 
 		mList.setOnItemClickListener(this);
 
@@ -130,6 +132,7 @@ public class MonPortfeuilleFragment extends Fragment implements
 			// A soft reload keeps the earlier selection; the first row is selected only when there
 			// is none.
 			if(mSelectedSimID == -1L){
+				mSelectedSimPosition = 0;
 				mSelectedSimID = simulations.getLong(simulations
 						.getColumnIndexOrThrow("_id"));
 			}
@@ -148,8 +151,14 @@ public class MonPortfeuilleFragment extends Fragment implements
 			((MonPortfeuilleActivity)getActivity()).mLayoutDetail.setBackgroundColor(Color.TRANSPARENT);
 			mEmtyText.setVisibility(View.VISIBLE);
 			mList.setAdapter(null);
+			if (simulations != null)
+				simulations.close();
+			simulations = null;
 
 		}
+		if (mCursor != null)
+			mCursor.close();
+		mCursor = simulations;
 		((MonPortfeuilleActivity)getActivity()).setSimulationID(mSelectedSimID);
 	}
 	
