@@ -381,9 +381,8 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 		// selected is true only when a "004" product was found, so prouduitLocassurance then holds
 		// that product and not the last item of the loop.
 		if (selected) {
-			// getPrimeLocassurance returns the prime as stored, without the per-1200 conversion
-			// applied above.
-			montantAssurance = getPrimeLocassurance(valeurNette) + montantDu;
+			// The prime, converted above when it is below 1, is added back to montantDu.
+			montantAssurance = primeAssurance + montantDu;
 			echeance += montantAssurance;
 			if (prouduitLocassurance != null) {
 				prouduitLocassurance.setMontantPrestation(montantAssurance);
@@ -1368,6 +1367,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 					tel = mSelectedSimulation.getClientTelPor();
 
 					id_proprietaire = mSelectedSimulation.getUserIdProprietaire();
+					commentaire = mSelectedSimulation.getCommentaire();
 
 					// Only a simulation with no email falls back to the client data stored in the
 					// "taripro" preferences, and to the logged-in user as owner.
@@ -2250,7 +2250,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 						vr = getDeltaPalierParDuree(dureeInterval) + vrLim;
 
 						/* on fonctionne par incrément d'une année */
-						while (dureeInterval <= dureeMaxInterval) {
+						while (dureeInterval + 12 <= dureeMaxInterval) {
 							dureeInterval += 12;
 							double vTmp = getDeltaPalierParDuree(dureeInterval) + vrLim;
 							if (vTmp < vr)
@@ -3330,7 +3330,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 
 			arrayOfPalier.add(premierPalier);
 			arrayOfPalier.add(second2Palier);
-		} else if (typeBaremeId == 6 || (reportMoisSansInteret && mCurrentBareme.getNombreAssurancesOffert() == 0 && mCurrentBareme.getNombreMoisOffert() > 0)) {
+		} else if (typeBaremeId == 6 || (reportMoisSansInteret && mCurrentBareme.getNombreAssurancesOffert() > 0 && mCurrentBareme.getNombreMoisOffert() == 0)) {
 			int nombreAssurancesOffert = mCurrentBareme.getNombreAssurancesOffert();
 			this.arrayOfPalier = new ArrayList<Palier>();
 
@@ -3396,7 +3396,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 
 					Palier second2Palier = new Palier();
 					second2Palier.setDureePalier(duree - 1);
-					second2Palier.setMensualitePalier(tarificationADP + montantDuLass);
+					second2Palier.setMensualitePalier(tarificationADP + montantFraisDossierAvecAssurance + montantDuLass);
 					second2Palier.setMensualitePalierAvecAssurance(second2Palier.getMensualitePalier());
 					second2Palier.setMensualitePalierSsAssu(mMensualiteSansFraisDossierSansAssurance);
 
@@ -3458,7 +3458,7 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 					seconPalier.setMensualitePalierSsAssu(0);
 
 					Palier second2Palier = new Palier();
-					second2Palier.setDureePalier(duree - 1);
+					second2Palier.setDureePalier(duree - 2);
 					second2Palier.setMensualitePalier(tarificationADP + montantFraisDossierAvecAssurance + montantDuLass);
 					second2Palier.setMensualitePalierAvecAssurance(second2Palier.getMensualitePalier());
 					second2Palier.setMensualitePalierSsAssu(mMensualiteSansFraisDossierSansAssurance);
