@@ -831,6 +831,7 @@ public class SaisieDonnesActivity extends FragmentActivity implements View.OnCli
 				// Going back to particulier reverts a forced LOA to Locassurance when the other
 				// rules allow it.
 				if (mBasculLOA && enableLocassurance()) {
+					mCBlocassurance.setEnabled(true);
 					mCBlocassurance.setChecked(true);
 					mCBloa.setChecked(false);
 					mCBcredit.setChecked(false);
@@ -930,9 +931,9 @@ public class SaisieDonnesActivity extends FragmentActivity implements View.OnCli
                 break;
 
 		case R.id.header_right_image_button:
-			// Skipped for credit, whose livraison and navigation texts are empty. The dialog
-			// splits those texts on ":" and needs a value after it.
-			if (!mCBcredit.isChecked() )
+			// Skipped for credit and credit assurance, whose livraison and navigation texts are
+			// empty. The dialog splits those texts on ":" and needs a value after it.
+			if (!mCBcredit.isChecked() && !mCBcreditAssurance.isChecked())
 			showdialogLocassuranceLoa();
 			
 			break;
@@ -1407,10 +1408,10 @@ case R.id.idLeazyPuiss:
 		
 		double prixAchat = ToolKit.formatStringToDouble(mEtPrix.getText().toString());
 		double apport = ToolKit.formatStringToDouble(mEtApport.getText().toString());
-		// An apport of 99 or less is a percentage. The euro amount is read back from the "soit …
+		// An apport below 100 is a percentage. The euro amount is read back from the "soit …
 		// €" label by stripping the prefix, the euro sign and the spaces. For example, with a
 		// price of 40000 and 25 entered, the label holds 10000 €, so apport becomes 10000.
-		if(apport <= 99) {
+		if(apport < 100) {
 			// apport saisi en pourcentage : on reprend le montant affiche
 			apport = ToolKit.formatStringToDouble(mTvApport.getText().toString().replace(getString(R.string.soit), "").replace(getString(R.string.euro), "").replace(" ", ""));
 		}
