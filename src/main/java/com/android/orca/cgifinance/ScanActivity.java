@@ -205,7 +205,7 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
                             intent.setDataAndType(uri, "application/vnd.ms-excel");
                         } else if (result.toString().contains(".zip") || result.toString().contains(".rar")) {
                             // Archive file
-                            intent.setDataAndType(uri, "application/x-wav");
+                            intent.setDataAndType(uri, result.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
                         } else if (result.toString().contains(".rtf")) {
                             // RTF file
                             intent.setDataAndType(uri, "application/rtf");
