@@ -154,7 +154,7 @@ public class ScreenReciever extends BroadcastReceiver implements ApiTaskRequest.
                     context.startActivity(intent);
                     ((Activity) context).finish();
                 }
-            } else {
+            } else if (result != null) {
                 editor.clear();
                 editor.commit();
                 ((Activity) context).finishAffinity();
