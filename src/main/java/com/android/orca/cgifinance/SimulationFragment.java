@@ -161,6 +161,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                     Cursor cur = mdbhAdapter.fetchSimulationById(idSimulation);
                     cur.moveToFirst();
                     DemandeIntervention simulation = ((MonPortfeuilleDistantActivity) getActivity()).getSimulationFromID(cur.getLong(cur.getColumnIndexOrThrow("simulation_id")));
+                    cur.close();
                     // Integer.parseInt throws NumberFormatException if the simulation's market is
                     // not an integer string.
                     SimulationResultat mSimulation =
@@ -236,6 +237,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                     intent.putExtra("simulation", ((ClientSimulationActivity) getActivity()).mSelectedSimulation);
                 }
 
+                curClient.close();
                 intent.putExtra("BO_TYPE", "BO_STANDARD");
                 startActivity(intent);
                 break;
@@ -257,6 +259,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                         new SimulationResultat(mdbhAdapter.fetchSimulationById(idSimulation), mdbhAdapter.fetchPrestationByIdSimulation(idSimulation),
                                 mdbhAdapter.fetchPalierByIdSimulation(idSimulation),
                                 mdbhAdapter.fetchClientById(curimprimerPrix.getLong(curimprimerPrix.getColumnIndexOrThrow("info_client_id"))));
+                curimprimerPrix.close();
                 String headerDialogText = ((MonPortfeuilleDistantActivity) getActivity()).getHeaderDialogText();
                 Bundle dialogBundle = new Bundle();
                 dialogBundle.putInt("BUNDLE_ID", 280);
@@ -286,6 +289,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                             new SimulationResultat((ClientSimulationActivity) getActivity(), mySimulation, Integer.parseInt(mySimulation.getSimulationMarche()));
                     ((ClientSimulationActivity) getActivity()).onClick(v);
                 }
+                curb.close();
                 // Cleared so that later actions never see the transfer flag still set.
                 MotherCalculActivity.transfert_agence = false;
                 break;
@@ -296,6 +300,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                     Cursor cur = mdbhAdapter.fetchSimulationById(idSimulation);
                     cur.moveToFirst();
                     DemandeIntervention simulation = ((MonPortfeuilleDistantActivity) getActivity()).getSimulationFromID(cur.getLong(cur.getColumnIndexOrThrow("simulation_id")));
+                    cur.close();
                     mSimulation = new SimulationResultat((MonPortfeuilleDistantActivity) getActivity(), simulation, Integer.parseInt(simulation.getSimulationMarche()));
                 } else {
                     mSimulation = new SimulationResultat((ClientSimulationActivity) getActivity(), mySimulation, Integer.parseInt(mySimulation.getSimulationMarche()));
@@ -352,6 +357,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                         intent.putExtra("simulation", ((ClientSimulationActivity) getActivity()).mSelectedSimulation);
                         startActivity(intent);
                     }
+                    cur.close();
                 } else {
                     Bundle dialogBundleChat = new Bundle();
                     dialogBundleChat.putInt("BUNDLE_ID", 150);
@@ -377,6 +383,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                                 new SimulationResultat((ClientSimulationActivity) getActivity(), mySimulation, Integer.parseInt(mySimulation.getSimulationMarche()));
                         ((ClientSimulationActivity) getActivity()).onClick(v);
                     }
+                    cur.close();
                     ((MonPortfeuilleDistantActivity) getActivity()).mTask = new ApiTaskRequest(2800, this);
                     ((MonPortfeuilleDistantActivity) getActivity()).mTask.execute(new String[]{""});
                 } else {
@@ -410,6 +417,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                     MotherCalculActivity.testSameClient = false;
                     ((ClientSimulationActivity) getActivity()).onClick(v);
                 }
+                curDemande.close();
                 break;
         }
     }
@@ -487,6 +495,10 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
      */
     public void reloadData(Context context, long dId) {
         idSimulation = dId;
+        if (cursor != null)
+            cursor.close();
+        if (curPalier != null)
+            curPalier.close();
         table_statut.setVisibility(View.INVISIBLE);
         table_assurances.setVisibility(View.INVISIBLE);
         // If this first query throws, for example after onDestroy has closed and nulled the
@@ -496,6 +508,8 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
             cursor = mdbhAdapter.fetchSimulationById(idSimulation);
             ((MonPortfeuilleDistantActivity) getActivity()).mMarcheID = cursor.getInt(cursor.getColumnIndexOrThrow("KEY_MARCHE_ID"));
         } catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             mdbhAdapter = new MySimulationDBAdapter(context).open();
             cursor = mdbhAdapter.fetchSimulationById(idSimulation);
         }
@@ -515,6 +529,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                 client.moveToFirst();
                 nom = getString(R.string.nom_prenom) + " " + client.getString(client.getColumnIndexOrThrow("info_client_nom")) + " " +
                         client.getString(client.getColumnIndexOrThrow("info_client_preonm"));
+                client.close();
             }
 
             String marque = cursor.getString(cursor.getColumnIndexOrThrow("simulation_info_vehicule_marque"));
@@ -538,7 +553,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
             String puissance = cursor.getString(cursor.getColumnIndexOrThrow("simulation_info_vehicule_puissance"));
             String strPuissance = "";
             String strMoteur = "";
-            if (((MonPortfeuilleDistantActivity) getActivity()).mTypeFinacement == 7) {
+            if (Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("type_financement"))) == 7) {
                 strPuissance = (puissance == null || puissance.length() == 0 || puissance.equals("null")) ? "" : "Puissance : " + puissance + "\n";
                 strMoteur = (moteur == null || moteur.length() == 0 || moteur.equals("null")) ? "" : "Moteur : " + moteur + "\n";
             }
@@ -661,6 +676,8 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 }
+                if (mFetchProcessByIdCursor != null)
+                    mFetchProcessByIdCursor.close();
             } else {
                 // Outside flag 20 the delete button shows the print icon and the status table is
                 // removed from the layout.
@@ -964,7 +981,7 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
             } else {
                 if (tarificationFlag == 20) {
                     type_dossier.setBackgroundResource(R.drawable.btn_transfert_blanc);
-                } else {
+                } else if (tarificationFlag != 1) {
                     type_dossier.setBackgroundResource(R.drawable.ic_imprimer_dialog);
                 }
             }
