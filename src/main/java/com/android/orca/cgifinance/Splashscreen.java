@@ -8,6 +8,7 @@ import android.os.Handler;
 public class Splashscreen extends Activity {
     private final int SPLASH_DISPLAY_LENGHT = 3000;
     private boolean inPause = false;
+    private boolean splashSkipped = false;
 
     /**
      * Called when the activity is first created.
@@ -26,9 +27,24 @@ public class Splashscreen extends Activity {
                             AuthenticationActivity.class);
                     Splashscreen.this.startActivity(mainIntent);
                     Splashscreen.this.finish();
+                } else {
+                    splashSkipped = true;
                 }
             }
         }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inPause = false;
+        if (splashSkipped) {
+            splashSkipped = false;
+            Intent mainIntent = new Intent(Splashscreen.this,
+                    AuthenticationActivity.class);
+            startActivity(mainIntent);
+            finish();
+        }
     }
 
     @Override
