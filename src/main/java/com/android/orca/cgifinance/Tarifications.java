@@ -1815,8 +1815,8 @@ public class Tarifications extends MotherCalculActivity implements
                 mWebView.setWebViewClient(new MyWebViewClient());
                 mWebView.setVisibility(View.VISIBLE);
                 progressDialog = ProgressDialog.show(this, "",getString(R.string.chargement_du_contenu_a_imprimer_merci_de_patienter), true);
-                // The dialog cannot be cancelled by the user. It is dismissed only in
-                // onPageFinished.
+                // The dialog cannot be cancelled by the user. It is dismissed in
+                // onPageFinished, or by loadWebView when there is nothing to print.
                 progressDialog.setCancelable(false);
 
                 loadWebView();
@@ -1927,6 +1927,7 @@ public class Tarifications extends MotherCalculActivity implements
 			// correctly.
 			mWebView.loadData(repTml, "text/html; charset=utf-8", "UTF-8");
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(this, R.string.no_bareme, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -2474,7 +2475,7 @@ public class Tarifications extends MotherCalculActivity implements
                         palier2.setMensualitePalier(tarificationADP + echeance);
                         palier2.setMensualitePalierSsAssu(echeance);
                         Palier palier3 = new Palier();
-                        palier3.setDureePalier(duree - nbAssuranceOffert + 1);
+                        palier3.setDureePalier(duree - nbAssuranceOffert - 1);
                         palier3.setMensualitePalier(echeance + (assurance + tarificationADP));
                         palier3.setMensualitePalierSsAssu(echeance);
 
@@ -2969,7 +2970,7 @@ public class Tarifications extends MotherCalculActivity implements
                         palier1.setMensualitePalierSsAssu(m1erLoyer);
                         Palier palier2 = new Palier();
                         palier2.setDureePalier(nbMoisAssurance);
-                        palier2.setMensualitePalier(tarificationADP);
+                        palier2.setMensualitePalier(tarificationADP + assurance);
                         Palier palier3 = new Palier();
                         palier3.setDureePalier(duree - 1);
                         palier3.setMensualitePalier(taribat.echeance + tarificationADP + assurance);
@@ -3027,7 +3028,7 @@ public class Tarifications extends MotherCalculActivity implements
                             palier2.setMensualitePalier(tarificationADP + echeancePromo);
                             palier2.setMensualitePalierSsAssu(echeancePromo);
                             Palier palier3 = new Palier();
-                            palier3.setDureePalier(duree - nbAssuranceOffert + 1);
+                            palier3.setDureePalier(duree - nbAssuranceOffert - 1);
                             palier3.setMensualitePalier(echeancePromo + (assurance + tarificationADP));
                             palier3.setMensualitePalierSsAssu(echeancePromo);
 
@@ -4026,11 +4027,11 @@ public class Tarifications extends MotherCalculActivity implements
         for(int j = 0; j < mListBareme.size(); j++){
             Bareme currentBareme = mListBareme.get(j);
             // Is the bareme promotional?
-            if(currentBareme.getRefTypeBareme().getTypeBaremeId() == 2 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 3 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 4 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 5 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 6 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 8){
+            if(currentBareme.getRefTypeBareme() != null && (currentBareme.getRefTypeBareme().getTypeBaremeId() == 2 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 3 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 4 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 5 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 6 || currentBareme.getRefTypeBareme().getTypeBaremeId() == 8)){
                 mListPromoBareme.add(currentBareme.getXmlTarificationLibelle());
                 arrayBaremesPromoIndexInmTarificationArray.add(j);
                 if(mSelectedSimulation.getTypeFinancement() == 1 || mSelectedSimulation.getTypeFinancement() == 8 ){
-                    if(currentBareme.getRefNatureBareme().getNatureBaremeId() == 1) {
+                    if(currentBareme.getRefNatureBareme() == null || currentBareme.getRefNatureBareme().getNatureBaremeId() == 1) {
                         this.listBaremePromo.add(currentBareme);
                     }
                     else {
@@ -4680,8 +4681,8 @@ public class Tarifications extends MotherCalculActivity implements
 		// HT price minus the HT rent part of the apport, minus the deposit, with each step
 		// rounded.
 		double valeurFinance = Calculs.arrondir(prixAchat / ((mTvaAchat / 100) + 1));
-		valeurFinance = valeurFinance - Calculs.arrondir((apport - mDG) / ((mTvaLoyer / 100) + 1));
-		valeurFinance = Calculs.arrondir(valeurFinance - mDG);
+		valeurFinance = valeurFinance - Calculs.arrondir((apport - tarificationDG) / ((mTvaLoyer / 100) + 1));
+		valeurFinance = Calculs.arrondir(valeurFinance - tarificationDG);
 
 		return valeurFinance;
 
