@@ -3,6 +3,7 @@ package com.android.orca.cgifinance;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -61,7 +62,7 @@ public class WebViewActivity extends Activity {
         headerTV.setText(title);
 
         if (url.endsWith(".pdf")) {
-            mwebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+            mwebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         } else {
             mwebView.loadUrl(url);
         }

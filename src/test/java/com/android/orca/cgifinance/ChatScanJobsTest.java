@@ -197,7 +197,7 @@ public class ChatScanJobsTest {
         Activity pdf = openMessage(0);
         assertEquals("grille-tarifaire-sgb-2027", ((TextView) pdf.findViewById(R.id.tv_header)).getText().toString());
         String gview = shadowOf((WebView) pdf.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://localhost:8089/docs/grille-tarifaire-sgb-2027.pdf", gview);
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Flocalhost%3A8089%2Fdocs%2Fgrille-tarifaire-sgb-2027.pdf", gview);
     }
 
     // ------------------------------------------------------------------ the user's steps
