@@ -409,13 +409,16 @@ public class MySimulationDBAdapter {
 
     public void createAllSimulation(List<DemandeIntervention> demandes) {
         mDb.beginTransaction();
-        if (demandes != null && demandes.size() > 0) {
-            for (int i = 0; i < demandes.size(); i++) {
-                createSimulation(demandes.get(i));
+        try {
+            if (demandes != null && demandes.size() > 0) {
+                for (int i = 0; i < demandes.size(); i++) {
+                    createSimulation(demandes.get(i));
+                }
             }
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
         }
-        mDb.setTransactionSuccessful();
-        mDb.endTransaction();
     }
 
 
@@ -623,10 +626,10 @@ public class MySimulationDBAdapter {
 
     public void deleteSimulationByIdDistant(long rowId) {
         String id = KEY_SIMULATION_ID + "=" + rowId;
-        mDb.delete(TABLE_SIMULATION, id, null);
-        String simulationId = KEY_ID_SIMULATION + "=" + rowId;
+        String simulationId = KEY_ID_SIMULATION + " " + IN_KEYWORD + " (SELECT " + KEY_ID + " FROM " + TABLE_SIMULATION + " " + WHERE_KEYWORD + " " + id + ")";
         mDb.delete(TABLE_PALIER, simulationId, null);
         mDb.delete(TABLE_PRESTATION, simulationId, null);
+        mDb.delete(TABLE_SIMULATION, id, null);
     }
 
     public Cursor fetchAllSimulation() {
@@ -668,7 +671,9 @@ public class MySimulationDBAdapter {
         return mDb.query(TABLE_SIMULATION, null, KEY_USER_LOGIN + " = ? "
                 + AND_KEYWORD + " "
                 + KEY_USER_PWD + " = ? "
-                + AND_KEYWORD + " ", new String[]{String.valueOf(username), String.valueOf(password)},
+                + AND_KEYWORD + " "
+                + KEY_CLIENTID + " " + IN_KEYWORD + " (SELECT " + KEY_ID + " FROM " + TABLE_CLIENT + " " + WHERE_KEYWORD + " " + KEY_NAME + " LIKE ?)",
+                new String[]{String.valueOf(username), String.valueOf(password), "%" + String.valueOf(inputText) + "%"},
                 null, null, KEY_ID + " " + DESC_KEYWORD);
     }
 
@@ -784,9 +789,10 @@ public class MySimulationDBAdapter {
     }
 
     public void deleteAllSimulations() {
+        String remoteChildren = KEY_ID_SIMULATION + " " + IN_KEYWORD + " (SELECT " + KEY_ID + " FROM " + TABLE_SIMULATION + " " + WHERE_KEYWORD + " " + KEY_SIMULATION_ID + " <> 0)";
+        mDb.delete(TABLE_PALIER, remoteChildren, null);
+        mDb.delete(TABLE_PRESTATION, remoteChildren, null);
         mDb.delete(TABLE_SIMULATION, KEY_SIMULATION_ID + " <> 0", null);
-        mDb.delete(TABLE_PALIER, KEY_ID_SIMULATION + " <> 0", null);
-        mDb.delete(TABLE_PRESTATION, KEY_ID_SIMULATION + " <> 0", null);
         mDb.delete(TABLE_CLIENT, null, null);
         mDb.delete(TABLE_PROCESS, KEY_SIMUL_ID + " <> 0", null);
     }
