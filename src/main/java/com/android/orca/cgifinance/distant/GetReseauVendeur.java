@@ -35,6 +35,7 @@ public class GetReseauVendeur extends CgiFinanceResponse {
 			// order.
 			Collections.sort(listReseauVendeur, new ReseauVendeurComparator());
 		} catch (NullPointerException e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
