@@ -31,7 +31,7 @@ public class DematClient extends CgiFinanceResponse {
                 this.dematClientData = new DematClientData(jsonobject.getString("data"));
             }
 
-            if (jsonobject.has("client_id")) {
+            if (jsonobject.has("error")) {
                 this.error = jsonobject.getBoolean("error");
             }
 
