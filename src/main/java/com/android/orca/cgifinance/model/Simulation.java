@@ -2,6 +2,8 @@ package com.android.orca.cgifinance.model;
 
 import java.io.Serializable;
 
+import android.util.Log;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +54,7 @@ public class Simulation implements Serializable {
             if (object.has("TYPE_FINANCEMENT"))
                 mTypeFinancement = object.getInt("TYPE_FINANCEMENT");
         } catch (JSONException e) {
-
+            Log.e("Simulation", "Invalid value in simulation record", e);
         }
     }
 
