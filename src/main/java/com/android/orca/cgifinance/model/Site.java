@@ -135,8 +135,8 @@ public class Site implements Serializable {
                 isSuperApporteur = object.getString("IsSuperApporteur");
 
             // The list is created only after getJSONArray succeeds. If the value is not an array,
-            // the list stays null and that failure also ends parsing of every later key.
-            if(object.has("LnkMarqueSites")) {
+            // the key is skipped, the list stays null and parsing moves on to the next keys.
+            if(object.optJSONArray("LnkMarqueSites") != null) {
                 JSONArray lnkMarqueJSonArray = object.getJSONArray("LnkMarqueSites");
                 lnkMarqueSitesList = new ArrayList<>();
                 for (int i = 0; i < lnkMarqueJSonArray.length(); i++) {
