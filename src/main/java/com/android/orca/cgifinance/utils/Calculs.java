@@ -193,7 +193,7 @@ public class Calculs {
                 montant = ToolKit.roundD(calcul_encours_fin_groupe_palier(txpalier, ToolKit.roundD(montant, 2), duree.get(i), 30, loyer.get(i)), 2);
 
             } else {
-                tPALIER.add(new Tag_PALIER((double) numberOfPaliers, duree.get(i - 1).intValue(), 0, taux));
+                tPALIER.add(new Tag_PALIER((double) numberOfPaliers, duree.get(i).intValue(), 0, taux));
                 tPALIER.get(i).duree = (duree.get(i));
             }
             tableau_paliers.add(tPALIER.get(i));
@@ -338,7 +338,7 @@ public class Calculs {
             second_palier.setMensualitePalier((first_palier.getMensualitePalier() * (coef_first - coef_pr_first) + second_palier.getMensualitePalier() * coef_second) / (coef_pr_sc));
             return tableau_de_paliers;
         } else if (second_palier.isSelectedPalierFixe()) {
-            first_palier.setMensualitePalier((second_palier.getMensualitePalier() * (coef_second - coef_pr_sc) + first_palier.getMensualitePalier() * coef_first) / coef_pr_sc);
+            first_palier.setMensualitePalier((second_palier.getMensualitePalier() * (coef_second - coef_pr_sc) + first_palier.getMensualitePalier() * coef_first) / coef_pr_first);
             return tableau_de_paliers;
         } else if (first_palier.isSelectedPalierFixe() || second_palier.isSelectedPalierFixe()) {
             return null;
