@@ -55,7 +55,8 @@ public class TextUtilities {
 			CharBuffer buf = CharBuffer.wrap(Html.fromHtml(text).toString()
 					.toCharArray());
 
-			String outputByteBuf = new String(encoder.encode(buf).array());
+			String outputByteBuf = new String(encoder.encode(buf).array(),
+					encoder.charset());
 			cible.setText(outputByteBuf);
 			
 
