@@ -153,7 +153,8 @@ public final class ToolKit {
     public static String dbl2str(final double dbl) {
 
         // Truncates and never rounds: 2.999 gives "2.99".
-        return tronquerAff(String.valueOf(dbl));
+        return tronquerAff(Double.isNaN(dbl) || Double.isInfinite(dbl) ? String.valueOf(dbl)
+                : BigDecimal.valueOf(dbl).toPlainString());
     }
 
     /**
@@ -174,9 +175,9 @@ public final class ToolKit {
 
         try {
             if (aum > 0) {
-                aumcent = String.valueOf(aum + 0.005);
+                aumcent = BigDecimal.valueOf(aum + 0.005).toPlainString();
             } else if (aum < 0) {
-                aumcent = String.valueOf(aum - 0.005);
+                aumcent = BigDecimal.valueOf(aum - 0.005).toPlainString();
             } else {
                 aumcent = "0.00";
             }
@@ -390,7 +391,7 @@ public final class ToolKit {
                 ret = res.doubleValue();
             } catch (final Exception e) {
                 try {
-                    ret = Double.parseDouble(valeur.replace(".", ","));
+                    ret = Double.parseDouble(valeur);
                 } catch (final Exception e1) {
                     ret = 0.0;
                 }
