@@ -1,6 +1,7 @@
 package com.android.orca.cgifinance.widget;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class CoverFlowAdapter extends AbstractCoverFlowAdapter<Document> {
 
 
         } catch (Exception e) {
-
+            Log.e("CoverFlowAdapter", "Failed to fill page " + position, e);
         }
 
         // The page must be added to the container before it is returned, because the pager uses
