@@ -32,8 +32,8 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Palier> implements
     private List<Palier> mArray;
 
     /**
-     * Largest monthly payment on the chart, used as the full bar height. It is never reset, so
-     * repeated calls can only raise it.
+     * Largest monthly payment on the chart, used as the full bar height. It is recomputed from
+     * zero on each call to getMaxEcheance.
      */
     private double max_echeance = 0;
 
@@ -127,6 +127,7 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Palier> implements
                 && apport > 0) {
             start = 1;
         }
+        max_echeance = 0;
         ArrayList<Palier> ARRAY_OF_PALIER = mArray.get(0).getARRAY_OF_PALIER();
         for (int i = start; i < ARRAY_OF_PALIER.size(); i++) {
             Palier p = ARRAY_OF_PALIER.get(i);
@@ -352,9 +353,9 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Palier> implements
             if (mTYpeFinancement != 1
                     && apport > 0 && position != 0) {
                 holder.palier.setBackgroundColor(Color
-                        .parseColor(mSliderColorsArray[position]));
-                holder.etmensualite.setOnClickListener(null);
+                        .parseColor(mSliderColorsArray[position - 1]));
             }
+            holder.etmensualite.setOnClickListener(null);
         }
 
         holder.etduree.setOnClickListener(new View.OnClickListener() {
@@ -535,8 +536,8 @@ public class HorizontalListViewAdapter extends ArrayAdapter<Palier> implements
                 mArray.get(selectedPosition).setSelectedPalierFixe(true);
             }
 
-            // The bar scale is recomputed after the new payments. Because the maximum never drops,
-            // bars can only shrink relative to it.
+            // The bar scale is recomputed after the new payments. The maximum can rise or drop
+            // with them.
             getMaxEcheance();
 
             notifyDataSetChanged();
