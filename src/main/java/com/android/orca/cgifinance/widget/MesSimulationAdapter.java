@@ -87,8 +87,8 @@ public class MesSimulationAdapter extends SimpleCursorAdapter {
 		final ViewHolder holder = (ViewHolder) row.getTag();
 		final String id = String.valueOf(cursor.getLong(holder.indexId));
 		final String simApiId = cursor.getString(holder.indexsimId);
-		// This runs one client query per bind. The click listener below keeps this cursor and
-		// reads info_client_uid from it at click time.
+		// This runs one client query per bind. info_client_uid is read here for the click listener
+		// below, and the cursor is then closed.
 		final Cursor client = mySimulationDBAdapter.fetchClientById(cursor.getLong(holder.indexIdClient));
 		// A client row must exist; with an empty result, the reads below fail.
 		client.moveToFirst();
@@ -97,6 +97,8 @@ public class MesSimulationAdapter extends SimpleCursorAdapter {
 		String preNom = client.getString(client.getColumnIndexOrThrow("info_client_preonm"));
 		String numDossier = client.getString(client.getColumnIndexOrThrow("info_client_mail"));
 		int simNumber = client.getInt(client.getColumnIndexOrThrow("info_client_nb_simulation"));
+		final String clientUid = client.getString(client.getColumnIndexOrThrow("info_client_uid"));
+		client.close();
 
 
 		final int pos = cursor.getPosition();
@@ -145,14 +147,12 @@ public class MesSimulationAdapter extends SimpleCursorAdapter {
 				if (MonPortfeuilleDistantActivity.mMarcheIDPortefeuille == 1) {
 					mActivity.startActivity(new Intent(mActivity,
 							ClientSimulationActivity.class)
-							.putExtra("client_uid",client.getString(client.getColumnIndexOrThrow(
-									"info_client_uid")))
+							.putExtra("client_uid",clientUid)
 							.putExtra("is_cgi","cgi"));
 				} else {
 					mActivity.startActivity(new Intent(mActivity,
 							ClientSimulationActivity.class)
-							.putExtra("client_uid",client.getString(client.getColumnIndexOrThrow(
-									"info_client_uid")))
+							.putExtra("client_uid",clientUid)
 							.putExtra("is_cgi", "sgb"));
 				}
 			}
