@@ -1590,7 +1590,11 @@ public class MyDialogFragment extends DialogFragment {
 							etNom_6.setText(clients.getString(clients.getColumnIndexOrThrow("info_client_nom")));
 							etTelephone_6.setText(clients.getString(clients.getColumnIndexOrThrow("info_client_telport")));
 						}
+						if (clients != null)
+							clients.close();
 					}
+					if (simul != null)
+						simul.close();
 				} else {
 					// In ClientSimulationActivity the client data comes from the
 					// DemandeIntervention given to setDialogSendMailGpListener, which must hold at
@@ -2301,10 +2305,11 @@ public class MyDialogFragment extends DialogFragment {
 				setCancelable(false);
 				final String[] listMonth_8 = getResources().getStringArray(R.array.list_month);
 				java.util.Date dateNow_8 = new java.util.Date();
-				final int maxYear_8 = 2033;
+				final int maxYear_8 = Math.max(2033, dateNow_8.getYear() + 1900);
 
-				// The year wheel runs from the current year through 2033 inclusive. For a current
-				// year Y it has 2033 − Y + 1 entries, and getYear() counts from 1900, hence the
+				// The year wheel runs from the current year through 2033 inclusive, or holds only
+				// the current year once past 2033. For a current year Y it has maxYear_8 − Y + 1
+				// entries, and getYear() counts from 1900, hence the
 				// +1900. A SELECTED_DATE year outside this range leaves the wheel on the first
 				// year.
 				final String[] arrayYear_8 = new String[maxYear_8 - (dateNow_8.getYear() + 1900) + 1];
@@ -2402,10 +2407,11 @@ public class MyDialogFragment extends DialogFragment {
 				int interval = (int) ((mMontantEmprunte / 50000) * 10);
 				double montant = 0;
 				final ArrayList<Double> montants = new ArrayList<Double>();
-				// Starting wheel index is the current monthly amount divided by the step. Index i
-				// of the list holds (i + 1) × step, so with a step of 20, an amount of 350 gives
-				// index 17, which holds 360.
-				mSelectedPosition = (int) (ToolKit.formatStringToDouble(mensualite) / interval);
+				// Starting wheel index is the first entry not below the current monthly amount.
+				// Index i of the list holds (i + 1) × step, so with a step of 20, an amount of 350
+				// or 360 gives index 17, which holds 360.
+				mSelectedPosition = Math.max(0,
+						(int) Math.ceil(ToolKit.formatStringToDouble(mensualite) / interval) - 1);
 				// Builds step, 2×step, … until the running sum reaches the borrowed amount, so the
 				// last entry can exceed it. With 100000 borrowed the step is (100000 / 50000) × 10
 				// = 20, giving 5000 entries ending at 100000. A borrowed amount under 5000
@@ -3612,12 +3618,13 @@ public class MyDialogFragment extends DialogFragment {
 	private void sendEmail(boolean isObligatoire, String vendeurId, User user, String email1, String email2,
 						   String nom, String prenom, String telephone, Dialog dialog, int buttonId, boolean local, boolean transfert,
 						   String commentaire, int fonction) {
-		// a service request needs a comment
-		boolean commentaireManquant = buttonId == R.id.btn_demande_intervention
+		// a service request, or a mandatory comment flag with the comment field shown, needs a comment
+		boolean commentaireManquant = ((isObligatoire && dialog.findViewById(R.id.ll_commentaire_et).getVisibility() == View.VISIBLE)
+				|| buttonId == R.id.btn_demande_intervention)
 				&& (commentaire == null || commentaire.length() == 0);
 
 		// Checks run in this order and only the first failure is reported: name, first name,
-		// phone, then a missing comment for a service request.
+		// phone, then a missing required comment.
 		if (nom == null || nom.length() <= 0) {
 			Toast.makeText(getActivity(), R.string.nom_vide, Toast.LENGTH_SHORT).show();
 		} else if (Utils.regexOccur(nom, " ") >= nom.length()) {
