@@ -319,7 +319,7 @@ public class PalierListViewAdapter extends ArrayAdapter<Palier> implements MyDia
 			double deltaEcheance = echeanceFictive_HT - ((ExpertActivityNew)mActivity).mEcheance_Lineaire_HT;
 			palier.setDeltaEcheanceMaitre(deltaEcheance);
 			palier.setMensualitePalier(mensualite);
-			double mensualiteHT = mensualite * (1 - (tarificationTvaLoyer/100));
+			double mensualiteHT = mensualite / (1 + (tarificationTvaLoyer/100));
 			palier.setMensualitePalierHT(mensualiteHT);
 		}
 		notifyDataSetChanged();
