@@ -100,7 +100,7 @@ public class SpinnerArraySousCategorieAdapter implements SpinnerAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return  R.layout.item_spinner_list_simulation_dropdown;
+		return 0;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SpinnerArraySousCategorieAdapter implements SpinnerAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return getCount() == 0;
 	}
 
 	@Override
