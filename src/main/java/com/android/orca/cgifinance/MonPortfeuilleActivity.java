@@ -176,7 +176,11 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 		args.putLong("id_simulation", idSimulation);
 		args.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		simulationDetail.setArguments(args);
-		ft.commit();
+		// A recreated activity keeps the fragments that the fragment manager restored.
+		if (savedInstanceState == null)
+			ft.commit();
+		else
+			simulationDetail = (SimulationFragment) getSupportFragmentManager().findFragmentById(R.id.detail);
 
 		// MonPortfeuilleFragment
 		FragmentTransaction transversalft = getSupportFragmentManager()
@@ -187,7 +191,10 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 		transversalargs.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		list.setArguments(transversalargs);
 
-		transversalft.commit();
+		if (savedInstanceState == null)
+			transversalft.commit();
+		else
+			list = (MonPortfeuilleFragment) getSupportFragmentManager().findFragmentById(R.id.list);
 
 		// Association Marché
 		mMarcheIDPortefeuille = 1;

@@ -217,7 +217,11 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
         bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
         bundle.putBoolean("IS_DELEGATION", isDelegation);
         simulationDetail.setArguments(bundle);
-        fragmentTransaction.commit();
+        // A recreated activity keeps the fragments that the fragment manager restored.
+        if (savedInstanceState == null)
+            fragmentTransaction.commit();
+        else
+            simulationDetail = (SimulationFragment) fragmentManager.findFragmentById(R.id.detail);
 
         FragmentManager listFragmentManager = getSupportFragmentManager();
         FragmentTransaction listFragmentTransaction = listFragmentManager.beginTransaction();
@@ -225,7 +229,10 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
         Bundle listBundle = new Bundle();
         listBundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
         list.setArguments(listBundle);
-        listFragmentTransaction.commit();
+        if (savedInstanceState == null)
+            listFragmentTransaction.commit();
+        else
+            list = (MonPortfeuilleDistantFragment) listFragmentManager.findFragmentById(R.id.list);
 
         mMarcheIDPortefeuille = 1;
         mMarcheID = 1;
