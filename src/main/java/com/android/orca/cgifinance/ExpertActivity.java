@@ -1206,6 +1206,8 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
                     mTask = new ApiTaskRequest(400, this);
                     mTask.execute(new String[]{""});
                 } else {
+                    mSelectedSimulation.setSimulationId(simulationAValiderId);
+                    mSelectedSimulation.setSimulationFlag(tarificationFlag);
                     Toast.makeText(this, R.string.not_connected, Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -1823,6 +1823,8 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 					mTask = new ApiTaskRequest(400, this);
 					mTask.execute("");
 				} else {
+					mSelectedSimulation.setSimulationId(simulationAValiderId);
+					mSelectedSimulation.setSimulationFlag(tarificationFlag);
 					Toast toast = Toast.makeText(this, R.string.not_connected, Toast.LENGTH_LONG);
 					toast.show();
 				}
