@@ -734,8 +734,8 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
 
                     palier.setCRD((calculCRD_i(mVP_Corrige, pTaux / mPeriodicite, palier.getDureePalier(), _Echeance_i_HT)));
 
-                    mTauxPenalite = (mTauxPenalite == -1) ? 0.06 : mTauxPenalite;
-                    palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(), pTaux / mPeriodicite, mTauxPenalite, mDG, mTvaAchat / 100));
+                    double tauxDecompte = (mTauxPenalite == -1) ? 0.06 : mTauxPenalite;
+                    palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(), pTaux / mPeriodicite, tauxDecompte, mDG, mTvaAchat / 100));
 
                     int DureeDonnant_i = mDuree - dureeCRD_i;
 

@@ -1219,11 +1219,11 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 							taux / mPeriodicite,
 							palier.getDureePalier(), loyerHTprt));
 
-					// -1 in mTauxPenalite means no penalty rate is set, and a default takes its
-					// place.
-					mTauxPenalite = mTauxPenalite == -1 ? 0.06 : mTauxPenalite;
+					// -1 in mTauxPenalite means no penalty rate is set, and this decompte uses a
+					// default in its place.
+					double tauxDecompte = mTauxPenalite == -1 ? 0.06 : mTauxPenalite;
 					palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(),
-							taux / mPeriodicite, mTauxPenalite, mDG, mTvaAchat / 100));
+							taux / mPeriodicite, tauxDecompte, mDG, mTvaAchat / 100));
 
 					int duree_i_Restante = mDuree - totalDuree;
 

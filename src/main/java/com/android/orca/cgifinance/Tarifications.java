@@ -4554,11 +4554,10 @@ public class Tarifications extends MotherCalculActivity implements
 				palier.setCRD(Calculs.calculCRD_i(mVP_Corrige, taux / (double) mPeriodicite, palier.getDureePalier(),
 						mensualite_palier_i_HT));
 
-				// -1 means no penalty rate has been set yet; it defaults to 0.06 before the first
-				// decompte.
-				mTauxPenalite = (mTauxPenalite == -1) ? 0.06 : mTauxPenalite;
+				// -1 means no penalty rate has been set yet; this first decompte then uses 0.06.
+				double tauxDecompte = (mTauxPenalite == -1) ? 0.06 : mTauxPenalite;
 
-				palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(), taux / (double) mPeriodicite, mTauxPenalite, mDG,
+				palier.setDECOMPTE(Calculs.calculDecompte_i(palier.getCRD(), taux / (double) mPeriodicite, tauxDecompte, mDG,
 						mTvaAchat / 100)); // decompte_i
 
 				dureeRestante = duree - cumulDureePalier;
