@@ -2125,7 +2125,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
 						lPalier2.setMensualitePalierSsAssu(lMontantMensuelSSAssurance);
 
 						Palier lPalier3 = new Palier();
-						lPalier3.setDureePalier(mDuree - lNombreAssurancesOfferts + 1);
+						lPalier3.setDureePalier(mDuree - lNombreAssurancesOfferts - 1);
 						lPalier3.setMensualitePalier(lMontantMensuelSSAssurance + (lCoutAnnuelAssurance + tarificationADP));
 						lPalier3.setMensualitePalierSsAssu(lMontantMensuelSSAssurance);
 						arrayOfPalier.add(lPalier);
@@ -2572,7 +2572,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
 						lPalier2.setMensualitePalierSsAssu(lTaribat.echeance);
 
 						Palier lPalier3 = new Palier();
-						lPalier3.setDureePalier(mDuree - lNombreAssurancesOfferts + 1);
+						lPalier3.setDureePalier(mDuree - lNombreAssurancesOfferts - 1);
 						lPalier3.setMensualitePalier(lTaribat.echeance + (lCoutAnnuelAssurance + tarificationADP));
 						lPalier3.setMensualitePalierSsAssu(lTaribat.echeance);
 						arrayOfPalier.add(lPalier);
