@@ -3415,7 +3415,7 @@ public class MyDialogFragment extends DialogFragment {
 				// Same step formula as the MONTANT2 wheel, so typed amounts map onto the same
 				// indexes. With a step of 20, typing 350 moves the wheel to index 17.
 				int interval = (int) ((mMontantEmprunte / 50000) * 10);
-				dialogMontantWheel.setCurrentItem((int) (montant / interval));
+				dialogMontantWheel.setCurrentItem(Math.max(0, (int) Math.ceil(montant / interval) - 1));
 			}
 
 			mEtMensualite.setText(ToolKit.formatNumberTo3(montant));
