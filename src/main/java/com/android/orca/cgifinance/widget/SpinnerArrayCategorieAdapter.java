@@ -99,7 +99,7 @@ public class SpinnerArrayCategorieAdapter implements SpinnerAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return  R.layout.item_spinner_list_simulation_dropdown;
+		return 0;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class SpinnerArrayCategorieAdapter implements SpinnerAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return getCount() == 0;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class SpinnerArrayPieceAdapter  implements SpinnerAdapter{
 
 	@Override
 	public int getItemViewType(int position) {
-		return  R.layout.item_spinner_list_simulation_dropdown;
+		return 0;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class SpinnerArrayPieceAdapter  implements SpinnerAdapter{
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return getCount() == 0;
 	}
 
 	@Override
