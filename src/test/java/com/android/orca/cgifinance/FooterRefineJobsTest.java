@@ -311,6 +311,8 @@ public class FooterRefineJobsTest {
         assertEquals("12/2026 1 x 10 000.00; 1/2027 12 x 600.00; 1/2028 23 x 733.68 ?; ", paliers(expert));
         expert.findViewById(R.id.ch_taux).performClick();
         montant = tap(palier(expert, 1, R.id.loyer));
+        // 600 is a whole number of the wheel's 8 € steps
+        assertEquals("600.00", ((TextView) montant.findViewById(R.id.et_mensualite)).getText().toString());
         type((TextView) montant.findViewById(R.id.et_mensualite), "700", false);
         montant.findViewById(R.id.btn_ok).performClick();
         expert.findViewById(R.id.btn_affiner).performClick();

@@ -151,12 +151,24 @@ public class OutilsJobsTest {
         capital.findViewById(R.id.btn_calculer).performClick();
         assertEquals("Veuillez saisir la durée et le budget mensuel du client", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(capital, R.id.ll_resultat));
+        type(capital, R.id.et_duree, "48");
+        capital.findViewById(R.id.btn_calculer).performClick();
+        assertTrue(shown(capital, R.id.ll_resultat));
+        type(capital, R.id.et_duree, "0");
+        capital.findViewById(R.id.btn_calculer).performClick();
+        assertEquals("Veuillez saisir la durée et le budget mensuel du client", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(capital, R.id.ll_resultat));
 
         Activity taux = open(outils, R.id.calcul_taux);
         type(taux, R.id.et_capital, "20000");
         type(taux, R.id.et_duree, "20");
         taux.findViewById(R.id.btn_calculer).performClick();
         assertEquals("Veuillez saisir tous les champs", ShadowToast.getTextOfLatestToast());
+        // 20 rents of 10 € never repay 20 000 €: no rate solves the flows.
+        type(taux, R.id.et_echeance, "10");
+        taux.findViewById(R.id.btn_calculer).performClick();
+        assertEquals("Impossible de calculer le taux", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(taux, R.id.ll_resultat));
     }
 
     @Test
@@ -174,6 +186,7 @@ public class OutilsJobsTest {
         type(duree, R.id.et_echeance, "10");
         duree.findViewById(R.id.btn_calculer).performClick();
         assertEquals("L'échéance est trop faible pour ce taux", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(duree, R.id.ll_resultat));
     }
 
     @Test

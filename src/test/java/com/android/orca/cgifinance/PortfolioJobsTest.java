@@ -152,14 +152,22 @@ public class PortfolioJobsTest {
         for (int i = 0; i < 100; i++) {
             CgiFinanceApi.getInstance(tarif).sendMail(priced, 2, "BO_STANDARD");
         }
+        send(menu, R.id.btn_imprimer, "Autre");
         MonPortfeuilleDistantActivity portfolio = portfolio(menu);
         ListView list = portfolio.findViewById(R.id.list_simulation);
         assertEquals(100, list.getCount());
+        TextView search = portfolio.findViewById(R.id.et_search);
+        search.requestFocus();
+        search.setText("page");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.waitFor("the search", () -> !rows(portfolio).contains("Autre Anne") && list.getCount() == 100, 10000);
 
         list.setSelection(99);
         AppHost.idle(100);
         touch(list, MotionEvent.ACTION_UP, 10);
         AppHost.waitFor("the next page", () -> list.getCount() > 100, 10000);
+        // the next page keeps the search: the 101st Page, and no other client
+        assertEquals(101, list.getCount());
         try (Cursor cached = new MySimulationDBAdapter(portfolio).open().fetchAllSimulation()) {
             assertEquals(list.getCount(), cached.getCount());
         }

@@ -283,6 +283,11 @@ public class PricingJobsTest {
         assertFalse(s.findViewById(R.id.locassurance).isEnabled());
         tap(s, R.id.particulier);
         tap(s, R.id.locassurance);
+        tap(s, R.id.entreprise);
+        alertOk(s.getString(R.string.msg_entreprise));
+        tap(s, R.id.particulier);
+        assertTrue(checked(s, R.id.locassurance));
+        assertTrue(s.findViewById(R.id.locassurance).isEnabled());
 
         type(s, R.id.et_pa_tt, "600000");
         alertOk(s.getString(R.string.msg_price_sup));
@@ -307,6 +312,19 @@ public class PricingJobsTest {
         alertOk("Crédit amortissable de 12 à 180 mois, linéaire ou à paliers, pour bateaux neufs et d'occasion.");
         tap(s, R.id.btn_info_loa);
         assertEquals("http://localhost:8089/docs/cgi/fiche_loa.pdf", shadowOf(s).getNextStartedActivity().getDataString());
+
+        // Crédit assurance has no livraison or navigation for the header's set-up dialog.
+        tap(s, R.id.credit_assurance);
+        tap(s, R.id.header_right_image_button);
+        assertTrue(checked(s, R.id.credit_assurance));
+
+        // An apport below 100 is a percentage of the price: 99.5 % of 50 000 €.
+        tap(s, R.id.credit);
+        type(s, R.id.et_pa_tt, "50000");
+        type(s, R.id.et_apport, "99.5");
+        tap(s, R.id.btn_tarifer);
+        com.android.orca.cgifinance.model.SimulationResultat sent = (com.android.orca.cgifinance.model.SimulationResultat) shadowOf(s).getNextStartedActivity().getSerializableExtra("simulation");
+        assertEquals(49750, Double.parseDouble(sent.getApport()), 0.001);
     }
 
     @Test

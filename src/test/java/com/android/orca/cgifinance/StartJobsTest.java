@@ -87,9 +87,13 @@ public class StartJobsTest {
         assertTrue(AppHost.follow(splash) instanceof AuthenticationActivity);
         assertTrue(splash.isFinishing());
 
-        Activity paused = Robolectric.buildActivity(Splashscreen.class).setup().pause().get();
+        org.robolectric.android.controller.ActivityController<Splashscreen> pause = Robolectric.buildActivity(Splashscreen.class).setup().pause();
+        Activity paused = pause.get();
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertNull(shadowOf(paused).peekNextStartedActivity());
+        pause.resume();
+        assertTrue(AppHost.follow(paused) instanceof AuthenticationActivity);
+        assertTrue(paused.isFinishing());
     }
 
     @Test
@@ -175,6 +179,11 @@ public class StartJobsTest {
         prefs().edit().putString("loa_json", "{}").commit();
         home.findViewById(R.id.btn_refresh).performClick();
         AppHost.waitFor("the refresh", () -> !"{}".equals(prefs().getString("loa_json", null)), 20000);
+        prefs().edit().putString("password", "Vente2025!").commit();
+        home.findViewById(R.id.btn_refresh).performClick();
+        AppHost.waitFor("the screen back after a refused login", () -> (home.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 20000);
+        prefs().edit().putString("password", "Vente2026!").commit();
 
         AppHost.follow(AppHost.start(AuthenticationActivity.class, null));
         AppHost.waitFor("the update dates", () -> prefs().getString("DATE_MODIFICATION_BAREME_CGI", null) != null, 20000);
