@@ -307,7 +307,7 @@ public class MesDemandesInterventionDetailFragment extends Fragment implements V
                     strPaliers = "\n";
             }
 
-            String koutGlobalHorsAss = getString(R.string.cout_total_hors_assurances)
+            String coutGlobalHorsAss = getString(R.string.cout_total_hors_assurances)
                     + ToolKit.formatNumberTo3(Double.parseDouble(demande.getSimulationCoutGlobalSansAssurance()))
                     + " " + getString(R.string.euro);
 
@@ -315,7 +315,7 @@ public class MesDemandesInterventionDetailFragment extends Fragment implements V
 
             info.setText(strClient + "\n" + marque + "\n" + modele + "\n" + moteur + puissance + date + "\n\n" + strCl + " "
                     + getString(R.string.euro) + " \n" + strApport + " \n" + strduree + " " + type + "\n" + strPaliers
-                    + mesMensualites + koutGlobalHorsAss);
+                    + mesMensualites + coutGlobalHorsAss);
             mTvTypeFinancement.setText(getString(R.string.produit_financier) + " " + produit);
             mLlbtn.setVisibility(View.VISIBLE);
 

@@ -1069,8 +1069,8 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
      */
     public class SimulationComparator implements Comparator<Simulation> {
         @Override
-        public int compare(Simulation game1, Simulation game2) {
-            if (game1.getmId() > game2.getmId()) {
+        public int compare(Simulation simulation1, Simulation simulation2) {
+            if (simulation1.getmId() > simulation2.getmId()) {
                 return -1;
             } else {
                 return 1;
@@ -1083,8 +1083,8 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
      */
     public class DocumentComparator implements Comparator<TypeDocument> {
         @Override
-        public int compare(TypeDocument game1, TypeDocument game2) {
-            return game1.getDocumentTypeLibelle().compareTo(game2.getDocumentTypeLibelle());
+        public int compare(TypeDocument typeDocument1, TypeDocument typeDocument2) {
+            return typeDocument1.getDocumentTypeLibelle().compareTo(typeDocument2.getDocumentTypeLibelle());
         }
     }
 

@@ -4288,14 +4288,14 @@ public class Tarifications extends MotherCalculActivity implements
 
 			} else {
 				// Message à afficher
-				String msgCeption = "La VR doit être entre " + x + " % et " + y + " %";
+				String msgErreurVr = "La VR doit être entre " + x + " % et " + y + " %";
 
 				calculerTarifsBateau(Double.MIN_VALUE);
 
 				Bundle args = new Bundle();
 				args.putInt("BUNDLE_ID", 150);
 				args.putString("DIALOG_TITLE", getString(R.string.erreur));
-				args.putString("PROGRESS_DIALOG_MSG", msgCeption);
+				args.putString("PROGRESS_DIALOG_MSG", msgErreurVr);
 
                 Utils.showDialog(getSupportFragmentManager(), args);
 				mEtVr.setText("");

@@ -991,10 +991,10 @@ public class CgiFinanceApi extends MultipartUtility{
         // and as "xml_produit". "condition_id" is null when no transmission condition is selected.
         ArrayList<TblXmlProduit> simulationAssurance = simulationResultat.getPrestations();
         if (simulationAssurance != null) {
-            int assuranceLghgh = simulationAssurance.size();
+            int nbPrestations = simulationAssurance.size();
             JSONArray primeArray = new JSONArray();
             Bundle assurances = new Bundle();
-            for (int i = 0; i < assuranceLghgh; i++) {
+            for (int i = 0; i < nbPrestations; i++) {
                 TblXmlProduit prime = simulationAssurance.get(i);
 
                 if (prime.isEligible()) {

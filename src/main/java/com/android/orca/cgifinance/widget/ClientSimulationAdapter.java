@@ -47,7 +47,7 @@ public class ClientSimulationAdapter extends ArrayAdapter<DemandeIntervention> {
 		RelativeLayout rlAllSimulationsBtn =(RelativeLayout) rowView.findViewById(R.id.allSimulationsButton);
 		LinearLayout llRight =(LinearLayout) rowView.findViewById(R.id.ll_right2);
 		rlAllSimulationsBtn.setVisibility(View.GONE);
-		final ImageView imightv = (ImageView) rowView.findViewById(R.id.img);
+		final ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
 		llRight.setVisibility(View.VISIBLE);
 		final CheckBox cbEmail = (CheckBox) rowView.findViewById(R.id.cb_email2);
 		cbEmail.setVisibility(View.VISIBLE);
@@ -100,19 +100,19 @@ public class ClientSimulationAdapter extends ArrayAdapter<DemandeIntervention> {
 		txtDateCreation.setText(ref+"\n"+marque+ "\n"+modele+"\n"+statut);
 
 		 if(id==5 || id == 6){
-			 imightv.setBackground(context.getResources().getDrawable(R.drawable.ic_demandes_dintervention));
-			 imightv.setVisibility(View.VISIBLE);
+			 imageView.setBackground(context.getResources().getDrawable(R.drawable.ic_demandes_dintervention));
+			 imageView.setVisibility(View.VISIBLE);
 			 cbEmail.setVisibility(View.VISIBLE);
 		 }
 		else {
 			 if(id == 20){
-				 imightv.setBackground(context.getResources().getDrawable(R.drawable.btn_transfert_blanc));
-				 imightv.setVisibility(View.VISIBLE);
+				 imageView.setBackground(context.getResources().getDrawable(R.drawable.btn_transfert_blanc));
+				 imageView.setVisibility(View.VISIBLE);
 				 cbEmail.setVisibility(View.VISIBLE);
 			 }
 			 else {
 				 cbEmail.setVisibility(View.VISIBLE);
-				 imightv.setVisibility(View.INVISIBLE);
+				 imageView.setVisibility(View.INVISIBLE);
 			 }
 		}
 		// The checked state is rebuilt from the stored list each time the row is drawn.
