@@ -24,10 +24,10 @@ public class SpinnerArrayCategorieAdapter implements SpinnerAdapter {
 	private ArrayList<Categorie> mListCategorie;  
 
 
-	public SpinnerArrayCategorieAdapter(Context context, ArrayList<Categorie> typeDeViewArray) {
+	public SpinnerArrayCategorieAdapter(Context context, ArrayList<Categorie> categorieArray) {
 		super();
 		mActivity = (Activity) context;
-		mListCategorie = typeDeViewArray;
+		mListCategorie = categorieArray;
 	}
 
 	/**

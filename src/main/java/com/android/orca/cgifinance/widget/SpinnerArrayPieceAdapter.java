@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class SpinnerArrayPieceAdapter  implements SpinnerAdapter{
 	private Activity mActivity;
-	private List<Piece> mListTypeDocument;
+	private List<Piece> mListPiece;
 
 
-	public SpinnerArrayPieceAdapter(Context context, List<Piece> typeDeClientArray) {
+	public SpinnerArrayPieceAdapter(Context context, List<Piece> pieceArray) {
 		super();
 		mActivity = (Activity) context;
-		mListTypeDocument = typeDeClientArray;
+		mListPiece = pieceArray;
 	}
 
 	/**
@@ -45,8 +45,8 @@ public class SpinnerArrayPieceAdapter  implements SpinnerAdapter{
 	@Override
 	public int getCount() {
 		// A null list counts as empty.
-		if (mListTypeDocument != null) {
-			return mListTypeDocument.size();
+		if (mListPiece != null) {
+			return mListPiece.size();
 		}
 		else {
 			return 0;
@@ -56,11 +56,11 @@ public class SpinnerArrayPieceAdapter  implements SpinnerAdapter{
 	@Override
 	public Piece getItem(int position) {
 		// A null list or an index past the end gives null instead of throwing.
-		if (mListTypeDocument == null || mListTypeDocument.size() <= position) {
+		if (mListPiece == null || mListPiece.size() <= position) {
 			return null;
 		}
 		else {
-			return mListTypeDocument.get(position);
+			return mListPiece.get(position);
 		}
 	}
 
