@@ -363,7 +363,7 @@ public class ClientSimulationActivity extends MotherCalculActivity implements My
 	}
 
 	@Override
-	public void DialogSendMailGpisteneronButtonOkClicked(String params) {
+	public void DialogSendMailGpListener_onButtonOkClicked(String params) {
 		mParams = params;
 		if (Utils.isNetworkAvailable(ClientSimulationActivity.this)) {
 			mTask = new ApiTaskRequest(1200, this);

@@ -552,7 +552,7 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 	}
 
 	@Override
-	public void DialogSendMailGpisteneronButtonOkClicked(String mParams) {
+	public void DialogSendMailGpListener_onButtonOkClicked(String mParams) {
 
 		// Kept for onRunApiRequest, which reads it when task 1200 runs.
 		this.mParams = mParams;

@@ -1686,7 +1686,7 @@ public class MyDialogFragment extends DialogFragment {
 										if (!mNotSave) {
 											saveClient(email1, email2, nom, prenom, telephone, R.id.btn_email, commentaire, fonctionId_6);
 										}
-										mDialogSendMailGpListener.DialogSendMailGpisteneronButtonOkClicked(param);
+										mDialogSendMailGpListener.DialogSendMailGpListener_onButtonOkClicked(param);
 
 										dialog_6.dismiss();
 									} else {
@@ -1713,7 +1713,7 @@ public class MyDialogFragment extends DialogFragment {
 										saveClient(email1, email2, nom, prenom, telephone, R.id.btn_email, commentaire, fonctionId_6);
 									}
 
-									mDialogSendMailGpListener.DialogSendMailGpisteneronButtonOkClicked(param);
+									mDialogSendMailGpListener.DialogSendMailGpListener_onButtonOkClicked(param);
 
 									dialog_6.dismiss();
 								}
@@ -3578,7 +3578,7 @@ public class MyDialogFragment extends DialogFragment {
 	}
 
 	public interface DialogSendMailGpListener {
-		void DialogSendMailGpisteneronButtonOkClicked(String params);
+		void DialogSendMailGpListener_onButtonOkClicked(String params);
 	}
 
 	/**
