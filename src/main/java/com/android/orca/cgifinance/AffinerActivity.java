@@ -1589,7 +1589,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
         double valeurPretee = getValeurPretee();
 
         tarificationADP = calculDesPrestations_ADP(valeurPretee,
-                mNiveauPrix, (mAdp1/100),(double) (mAdp2 / 100));
+                mNiveauPrix, (mAdp1/100),(mAdp2 / 100));
 
         double adp1 = 0;
 
@@ -1918,9 +1918,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
 		final double lCoutAnnuelAssurance = calculRestePrestations(prixAchat, prixAchat - this.apport, mDuree, mAssurance, tarificationAgeMoisBateau);
 
 		if (mTypeFinacement == 3) {
-			// The cast makes the division floating-point whatever the type of mAdp1, so 75 gives
-			// 0.75.
-			final double lADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, (double) mAdp1 / 100, (double) mAdp2 / 100);
+			final double lADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, mAdp1 / 100, mAdp2 / 100);
 			tarificationADP = lADP;
 			tarificationQuotiteADP1 = mAdp1;
 			tarificationQuotiteADP2 = mAdp2;
@@ -2405,7 +2403,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
 
 		} else if (mTypeFinacement == 2) {
 			// The chained assignment also stores the ADP in tarificationADP.
-			final double lADP = tarificationADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, (double) mAdp1 / 100, (double) mAdp2 / 100);
+			final double lADP = tarificationADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, mAdp1 / 100, mAdp2 / 100);
 			tarificationQuotiteADP1 = mAdp1;
 			tarificationQuotiteADP2 = mAdp2;
 
@@ -2840,7 +2838,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
 			mEtPourcentageCoutSsAssu.setText(ToolKit.formatNumberTo3(lPourcentageCoutSSAssu) + getString(R.string.pourcent));
 
 		} else {
-			tarificationADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, (double) mAdp1 / 100, (double) mAdp2 / 100);
+			tarificationADP = calculDesPrestations_ADP(lValeurFinanceeSSAssurance, mNiveauPrix, mAdp1 / 100, mAdp2 / 100);
 			tarificationQuotiteADP1 = mAdp1;
 			tarificationQuotiteADP2 = mAdp2;
 

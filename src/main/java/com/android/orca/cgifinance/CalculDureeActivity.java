@@ -124,12 +124,11 @@ public class CalculDureeActivity extends CalculCapitalActivity {
 					// insurance gain. The next line adds tarificationTvaLoyer percent, so 20 gives
 					// a factor of 1.2.
 					double echeanceHTLoyer=montantecheance-((presloue.coefficiant_locassurance*largent/12)-gainAssur);
-					double echeanceTtcLoyer=(1+(((double)tarificationTvaLoyer)/100))*echeanceHTLoyer;	
+					double echeanceTtcLoyer=(1+(tarificationTvaLoyer/100))*echeanceHTLoyer;	
 
 					tarificationVR=0.01;
 					tarificationDuree=mDuree;
 					prixAchat=largent;
-					apport=apport;
 					tarificationDG=0;
 					denominateur= (int)Calculs.getDuree(largent-apport, echeanceTtcLoyer, tau, 0, mReport);
 					etDuree.setText(String.valueOf(denominateur));
@@ -138,11 +137,10 @@ public class CalculDureeActivity extends CalculCapitalActivity {
 
 				}
 				else if(mTypeFinacement==2){
-					double echeanceTtcLoyer=(1+(((double)tarificationTvaLoyer)/100))*montantecheance;
+					double echeanceTtcLoyer=(1+(tarificationTvaLoyer/100))*montantecheance;
 					tarificationVR=0.01;
 					tarificationDuree=mDuree;
 					prixAchat=largent;
-					apport=apport;
 					tarificationDG=0;
 					denominateur=(int)Calculs.getDuree(largent-apport, echeanceTtcLoyer, tau, 0, mReport);
 					etDuree.setText(String.valueOf(denominateur));
