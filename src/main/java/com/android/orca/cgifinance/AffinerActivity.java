@@ -1734,7 +1734,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
                 break;
             case R.id.btn_affiner_expert:
             case R.id.btn_affiner_expert2:
-                Intent intent = getIntentCGI_SGB(2);
+                Intent intent = getIntentCGI_SGB(INTENT_EXPERT);
                 // Mutates mSelectedSimulation in place, so the expert screen receives the values
                 // in months.
                 getDureePeriodiciteMois();
@@ -1844,7 +1844,7 @@ public class AffinerActivity extends MotherCalculActivity implements View.OnClic
             if (mFromDemande) {
                 finish();
             }
-        } else if (resultCode == 100) {
+        } else if (resultCode == RESULTAT_RETOUR_AFFINER) {
             mSelectedSimulation = (SimulationResultat) data.getSerializableExtra("simulation");
         }
 

@@ -894,7 +894,7 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 		updateSimulation();
 		Intent resultat = new Intent();
 		resultat.putExtra("simulation", mSelectedSimulation);
-		setResult(100, resultat);
+		setResult(RESULTAT_RETOUR_AFFINER, resultat);
 		finish();
 	}
 

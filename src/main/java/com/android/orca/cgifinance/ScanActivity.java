@@ -716,9 +716,9 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
             }
         }
 
-        // Request code 100 covers both the system camera and ScanDocumentActivity. Only manual
-        // mode goes through cropping. In scan mode the file at fileUri is read as it is.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        // The capture request code covers both the system camera and ScanDocumentActivity. Only
+        // manual mode goes through cropping. In scan mode the file at fileUri is read as it is.
+        if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             if (mManuel) {
                 if (fileUri != null) {
                     // A padding ratio of 0 starts the crop window over the whole image. Auto zoom
@@ -787,7 +787,7 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length != 0) {
                     int readExternalFile = grantResults[0];
                 }
@@ -810,12 +810,12 @@ public class ScanActivity extends FragmentActivity implements ApiTaskRequest.Api
     }
 
     protected void makeRequest() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_WRITE_STORAGE);
     }
 
     /**
      * If the user refused before, a rationale dialog is shown first and the request is sent from
-     * its OK button. Otherwise the request goes out at once. Both use request code 112.
+     * its OK button. Otherwise the request goes out at once. Both use Constants.REQUEST_WRITE_STORAGE.
      */
     private void askForPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

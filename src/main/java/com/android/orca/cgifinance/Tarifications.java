@@ -1771,7 +1771,7 @@ public class Tarifications extends MotherCalculActivity implements
                 // activity.
                 if (mSelectedSimulation != null) {
 
-                    Intent i = getIntentCGI_SGB(2);
+                    Intent i = getIntentCGI_SGB(INTENT_EXPERT);
                     i.putExtra("simulation", mSelectedSimulation);
                     i.putExtra("BO_TYPE", type_bo);
                     startActivity(i);
@@ -1789,11 +1789,11 @@ public class Tarifications extends MotherCalculActivity implements
                 if (mSelectedSimulation != null) {
                     Intent i = null;
                     // Types 1 and 8 are the credit labels in loadWebView. They open
-                    // getIntentCGI_SGB(3), and every other type opens getIntentCGI_SGB(1).
+                    // Affiner crédit, and every other type opens Affiner.
                     if (mTypeFinacement == 1 || mTypeFinacement == 8) {
-                        i = getIntentCGI_SGB(3);
+                        i = getIntentCGI_SGB(INTENT_AFFINER_CREDIT);
                     } else {
-                        i = getIntentCGI_SGB(1);
+                        i = getIntentCGI_SGB(INTENT_AFFINER);
                     }
 
                     i.putExtra("simulation", mSelectedSimulation);
