@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pricing jobs 8 to 11 (issue 9): the footer actions (Imprimer, Email, Transfert pour étude, Demande d'intervention,
+ * The pricing footer actions (Imprimer, Email, Transfert pour étude, Demande d'intervention,
  * "Même client ?"), Affiner, Expert and the validation of an intervention request, from the login against the stand-in;
  * then the rules they rest on.
  */
@@ -126,7 +126,7 @@ public class FooterRefineJobsTest {
         AppHost.waitFor(a.getString(text), () -> AppHost.texts(a).contains(a.getString(text)), 15000);
     }
 
-    // ------------------------------------------------------------------ job 8: the footer
+    // ------------------------------------------------------------------ the footer
 
     @Test
     public void imprimerOpensTheStandInPdfOfTheSimulation() throws Exception {
@@ -214,7 +214,7 @@ public class FooterRefineJobsTest {
         assertTrue(get("http://localhost:8089/outbox", "UTF-8").contains("\"to\":[\"marc.giraud@example.fr\"]"));
     }
 
-    // ------------------------------------------------------------------ job 9: Affiner
+    // ------------------------------------------------------------------ Affiner
 
     @Test
     public void affinerRecalculatesTheEditedSimulationGivesTheDecompteAndResets() throws Exception {
@@ -264,7 +264,7 @@ public class FooterRefineJobsTest {
         assertEquals("31 541.04", text(affiner, R.id.cout_total_sans_ass));
     }
 
-    // ------------------------------------------------------------------ job 10: Expert
+    // ------------------------------------------------------------------ Expert
 
     private static View palier(Activity expert, int row, int column) {
         return ((ListView) expert.findViewById(R.id.list)).getChildAt(row).findViewById(column);
@@ -336,7 +336,7 @@ public class FooterRefineJobsTest {
         assertTrue(pdfRead(affiner).contains("36 mois"));
     }
 
-    // ------------------------------------------------------------------ job 11: validating an intervention request
+    // ------------------------------------------------------------------ validating an intervention request
 
     @Test
     public void interventionRequestIsValidatedFromThePortfolioWithFlag99() throws Exception {
