@@ -179,21 +179,14 @@ public class ClientSimulationActivity extends MotherCalculActivity implements My
 		bundle.putLong("id_simulation", idSimulation);
 		bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		simulationDetail.setArguments(bundle);
-		// A recreated activity keeps the fragments that the fragment manager restored.
-		if (savedInstanceState == null)
-			ft.commit();
-		else
-			simulationDetail = (SimulationFragment) getSupportFragmentManager().findFragmentById(R.id.detail);
+		simulationDetail = commitUnlessRestored(savedInstanceState, ft, R.id.detail, simulationDetail);
 
 		FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
 		ft1.add(R.id.list, list);
 		Bundle bundle1 = new Bundle();
 		bundle1.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		list.setArguments(bundle1);
-		if (savedInstanceState == null)
-			ft1.commit();
-		else
-			list = (MonPortfeuilleDistantFragment) getSupportFragmentManager().findFragmentById(R.id.list);
+		list = commitUnlessRestored(savedInstanceState, ft1, R.id.list, list);
 
 	}
 	

@@ -74,11 +74,7 @@ public class MesDemandesInterventionActivity extends MotherCalculActivity {
 		bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		demandeDetail.setArguments(bundle);
 
-		// A recreated activity keeps the fragments that the fragment manager restored.
-		if (savedInstanceState == null)
-			fragTransaction.commit();
-		else
-			demandeDetail = (MesDemandesInterventionDetailFragment) fragmentManager.findFragmentById(R.id.detail);
+		demandeDetail = commitUnlessRestored(savedInstanceState, fragTransaction, R.id.detail, demandeDetail);
 		
 		FragmentManager fragmentManager2 = getSupportFragmentManager();
 		FragmentTransaction fragTransaction2 = fragmentManager2
@@ -86,10 +82,7 @@ public class MesDemandesInterventionActivity extends MotherCalculActivity {
         fragTransaction2.add(R.id.list, demandeFragment);
 		bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		demandeFragment.setArguments(bundle);
-		if (savedInstanceState == null)
-			fragTransaction2.commit();
-		else
-			demandeFragment = (MesDemandesInterventionFragment) fragmentManager2.findFragmentById(R.id.list);
+		demandeFragment = commitUnlessRestored(savedInstanceState, fragTransaction2, R.id.list, demandeFragment);
 
         mCBlocassurance = (CheckBox) findViewById(R.id.locassurance);
         mCBloa = (CheckBox) findViewById(R.id.loa);

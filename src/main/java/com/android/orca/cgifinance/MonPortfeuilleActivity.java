@@ -176,11 +176,7 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 		args.putLong("id_simulation", idSimulation);
 		args.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		simulationDetail.setArguments(args);
-		// A recreated activity keeps the fragments that the fragment manager restored.
-		if (savedInstanceState == null)
-			ft.commit();
-		else
-			simulationDetail = (SimulationFragment) getSupportFragmentManager().findFragmentById(R.id.detail);
+		simulationDetail = commitUnlessRestored(savedInstanceState, ft, R.id.detail, simulationDetail);
 
 		// MonPortfeuilleFragment
 		FragmentTransaction transversalft = getSupportFragmentManager()
@@ -191,10 +187,7 @@ public class MonPortfeuilleActivity extends MotherCalculActivity implements MyDi
 		transversalargs.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
 		list.setArguments(transversalargs);
 
-		if (savedInstanceState == null)
-			transversalft.commit();
-		else
-			list = (MonPortfeuilleFragment) getSupportFragmentManager().findFragmentById(R.id.list);
+		list = commitUnlessRestored(savedInstanceState, transversalft, R.id.list, list);
 
 		// Association Marché
 		mMarcheIDPortefeuille = 1;

@@ -217,11 +217,7 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
         bundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
         bundle.putBoolean("IS_DELEGATION", isDelegation);
         simulationDetail.setArguments(bundle);
-        // A recreated activity keeps the fragments that the fragment manager restored.
-        if (savedInstanceState == null)
-            fragmentTransaction.commit();
-        else
-            simulationDetail = (SimulationFragment) fragmentManager.findFragmentById(R.id.detail);
+        simulationDetail = commitUnlessRestored(savedInstanceState, fragmentTransaction, R.id.detail, simulationDetail);
 
         FragmentManager listFragmentManager = getSupportFragmentManager();
         FragmentTransaction listFragmentTransaction = listFragmentManager.beginTransaction();
@@ -229,10 +225,7 @@ public class MonPortfeuilleDistantActivity extends MotherCalculActivity
         Bundle listBundle = new Bundle();
         listBundle.putString("is_cgi", getIntent().getStringExtra("is_cgi"));
         list.setArguments(listBundle);
-        if (savedInstanceState == null)
-            listFragmentTransaction.commit();
-        else
-            list = (MonPortfeuilleDistantFragment) listFragmentManager.findFragmentById(R.id.list);
+        list = commitUnlessRestored(savedInstanceState, listFragmentTransaction, R.id.list, list);
 
         mMarcheIDPortefeuille = 1;
         mMarcheID = 1;

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -215,6 +217,20 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 		mDbHelper = new MySimulationDBAdapter(this).open();
 
 		resumeImpression = false;
+	}
+
+	/**
+	 * Commits the transaction that adds a fragment on a first start. A recreated activity keeps the
+	 * fragment that the fragment manager restored in the container, and that one is returned.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T commitUnlessRestored(Bundle savedInstanceState, FragmentTransaction transaction,
+			int container, T added) {
+		if (savedInstanceState == null) {
+			transaction.commit();
+			return added;
+		}
+		return (T) getSupportFragmentManager().findFragmentById(container);
 	}
 
 	protected double getValeurPretee(double fraisNature) {
