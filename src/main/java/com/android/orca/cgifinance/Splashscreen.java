@@ -23,10 +23,7 @@ public class Splashscreen extends Activity {
             public void run() {
                 /* Open the authentication screen unless the splash screen was paused. */
                 if (!inPause) {
-                    Intent mainIntent = new Intent(Splashscreen.this,
-                            AuthenticationActivity.class);
-                    Splashscreen.this.startActivity(mainIntent);
-                    Splashscreen.this.finish();
+                    openLogin();
                 } else {
                     splashSkipped = true;
                 }
@@ -40,11 +37,15 @@ public class Splashscreen extends Activity {
         inPause = false;
         if (splashSkipped) {
             splashSkipped = false;
-            Intent mainIntent = new Intent(Splashscreen.this,
-                    AuthenticationActivity.class);
-            startActivity(mainIntent);
-            finish();
+            openLogin();
         }
+    }
+
+    private void openLogin() {
+        Intent mainIntent = new Intent(Splashscreen.this,
+                AuthenticationActivity.class);
+        startActivity(mainIntent);
+        finish();
     }
 
     @Override
