@@ -2407,11 +2407,7 @@ public class MyDialogFragment extends DialogFragment {
 				int interval = (int) ((mMontantEmprunte / 50000) * 10);
 				double montant = 0;
 				final ArrayList<Double> montants = new ArrayList<Double>();
-				// Starting wheel index is the first entry not below the current monthly amount.
-				// Index i of the list holds (i + 1) × step, so with a step of 20, an amount of 350
-				// or 360 gives index 17, which holds 360.
-				mSelectedPosition = Math.max(0,
-						(int) Math.ceil(ToolKit.formatStringToDouble(mensualite) / interval) - 1);
+				mSelectedPosition = indexMontant(ToolKit.formatStringToDouble(mensualite), interval);
 				// Builds step, 2×step, … until the running sum reaches the borrowed amount, so the
 				// last entry can exceed it. With 100000 borrowed the step is (100000 / 50000) × 10
 				// = 20, giving 5000 entries ending at 100000. A borrowed amount under 5000
@@ -3402,6 +3398,14 @@ public class MyDialogFragment extends DialogFragment {
 	};
 
 	/**
+	 * Index of the first amount wheel entry not below montant. Index i of the wheel holds
+	 * (i + 1) × step, so with a step of 20, an amount of 350 or 360 gives index 17, which holds 360.
+	 */
+	private static int indexMontant(double montant, int interval) {
+		return Math.max(0, (int) Math.ceil(montant / interval) - 1);
+	}
+
+	/**
 	 * Syncs the amount wheel with the typed monthly amount, then rewrites the field through
 	 * ToolKit.formatNumberTo3. Does nothing on an empty field. An amount of zero or below is
 	 * reformatted but does not move the wheel.
@@ -3415,7 +3419,7 @@ public class MyDialogFragment extends DialogFragment {
 				// Same step formula as the MONTANT2 wheel, so typed amounts map onto the same
 				// indexes. With a step of 20, typing 350 moves the wheel to index 17.
 				int interval = (int) ((mMontantEmprunte / 50000) * 10);
-				dialogMontantWheel.setCurrentItem(Math.max(0, (int) Math.ceil(montant / interval) - 1));
+				dialogMontantWheel.setCurrentItem(indexMontant(montant, interval));
 			}
 
 			mEtMensualite.setText(ToolKit.formatNumberTo3(montant));
