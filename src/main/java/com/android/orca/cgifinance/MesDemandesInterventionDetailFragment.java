@@ -622,7 +622,6 @@ public class MesDemandesInterventionDetailFragment extends Fragment implements V
                         // confirm the action stored in taskID. An empty or null link leaves the
                         // flag false, and the chosen action is then never offered.
                         resumeImpression = true;
-                        url.substring(url.lastIndexOf("/") + 1, Math.max(url.lastIndexOf("/") + 1, url.lastIndexOf(".")));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);

@@ -2524,7 +2524,6 @@ public class MotherCalculActivity extends FragmentActivity implements View.OnCli
 							String link = tmp.getSimulationLien();
 							if (link != null && link.length() > 0) {
 								resumeImpression = true;
-								String namePDF = link.substring(link.lastIndexOf("/") + 1, Math.max(link.lastIndexOf("/") + 1, link.lastIndexOf(".")));
 
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse(link));
