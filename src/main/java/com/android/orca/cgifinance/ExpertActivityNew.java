@@ -794,6 +794,7 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 				arrayTriPaliers.add(palier);
 			}
 			arrayOfPaliers = arrayTriPaliers;
+			mNombrePalier = arrayOfPaliers.size();
 
 			isFirst = true;
 

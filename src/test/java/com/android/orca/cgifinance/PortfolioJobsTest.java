@@ -295,6 +295,35 @@ public class PortfolioJobsTest {
     }
 
     @Test
+    public void expertReopenedOnALoadedSimulationTakesANewDuration() throws Exception {
+        TariproMenu menu = menu("rs.sud", "Sud2026!");
+        send(menu, R.id.locassurance, R.id.btn_imprimer, "Vert");
+        MonPortfeuilleDistantActivity portfolio = portfolio(menu);
+        select(portfolio, "Vert Anne");
+        tap(portfolio.findViewById(R.id.btn_charger));
+        Activity saisie = AppHost.follow(portfolio);
+        ((TextView) saisie.findViewById(R.id.et_apport)).setText("10000");
+        saisie.findViewById(R.id.btn_tarifer).performClick();
+        Activity tarifs = AppHost.follow(saisie);
+        tarifs.findViewById(R.id.btn_expert).performClick();
+        Activity expert = AppHost.follow(tarifs);
+        expert.onBackPressed();
+        org.robolectric.Shadows.shadowOf(tarifs).receiveResult(org.robolectric.Shadows.shadowOf(tarifs).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(expert).getResultCode(), org.robolectric.Shadows.shadowOf(expert).getResultIntent());
+        AppHost.comeBack(tarifs);
+        tarifs.findViewById(R.id.btn_expert).performClick();
+        Activity again = AppHost.follow(tarifs);
+        TextView duree = again.findViewById(R.id.duree);
+        duree.requestFocusFromTouch();
+        duree.setText("30");
+        duree.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.idle(0);
+        // the screen restores the loaded paliers, then spreads the new duration over them
+        String shown = String.join(", ", AppHost.texts(again));
+        assertTrue(shown, shown.contains("Durée (mois), 30, Nombre de paliers, 3") && shown.contains("1/2027, 14") && shown.contains("3/2028, 15"));
+    }
+
+    @Test
     public void clientSimulationsFilterByProductAndIdAndRefuseEmptyOrZeroSelections() throws Exception {
         TariproMenu menu = menu("vendeur.sud", "Vente2026!");
         String credit = send(menu, R.id.credit, R.id.btn_imprimer, "Perrin");
