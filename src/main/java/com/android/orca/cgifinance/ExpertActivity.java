@@ -442,7 +442,8 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
 
 
         // Default count when the simulation has no paliers: 3 with an apport palier (apport + 2),
-        // else 2. The real-rate row is hidden in that second case.
+        // else 2. The real-rate row is hidden in that second case. Otherwise the count of the
+        // paliers passed in is kept.
         if (arrayOfPaliers == null || arrayOfPaliers.size() <= 0) {
             if (mTypeFinacement != 1 && apport > 0) {
                 mNombrePalier = 3;
@@ -451,6 +452,8 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
                 findViewById(R.id.rl_taux_reel).setVisibility((View.GONE));
                 mNombrePalier = 2;
             }
+        } else {
+            mNombrePalier = arrayOfPaliers.size();
         }
 
         textFieldMontantPA.setText(ToolKit.formatNumberTo3(prixAchat));
@@ -518,10 +521,10 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
          */
 
         int nper;
-        // Type 1 spreads the loan over all periods. Other types use the first period for the
-        // apport, so mDuree − 1. The residual value net of DG, discounted by one period, is the
-        // amount left at the end.
-        if (mTypeFinacement == 1) {
+        // Type 1, or any type without an apport, spreads the loan over all periods. Other types
+        // use the first period for the apport, so mDuree − 1. The residual value net of DG,
+        // discounted by one period, is the amount left at the end.
+        if (mTypeFinacement == 1 || apport <= 0) {
             nper = mDuree;
         } else {
             nper = mDuree - 1;
@@ -823,7 +826,7 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
     }
 
     private void refreshTNA() {
-        calculTna();
+        mDeltaTna = calculTna();
 
         // The rate is derived from the duration converted by Utils.getDureeMois.
         mTaux = getTna(mDeltaTna, Utils.getDureeMois(mDuree, mPeriodicite));
@@ -1155,7 +1158,7 @@ public class ExpertActivity extends MotherCalculActivity implements HorizontalLi
         // Starts at 1, so palier 0 is never checked. Rule: echeance must be at least one period of
         // interest on the CRD. Example: CRD 10000 at 6 % monthly gives 10000 × 0.5 / 100 = 50.
         for (int i=1; i < paliers.size() ; i++) {
-            Palier palier = arrayOfPaliers.get(i);
+            Palier palier = paliers.get(i);
             if (palier.getMensualitePalier() < (palier.getCRD() *(pTauxActuel/mPeriodicite))/100  )
                 return false;
         }
