@@ -1232,6 +1232,8 @@ public class SimulationFragment extends Fragment implements View.OnClickListener
      */
     public void reloadData(Context context, DemandeIntervention mSimulation) {
         dematClientButton.setVisibility(View.GONE);
+        // Delete removes the local database row of idSimulation, which this overload never sets.
+        btnSupprimer.setVisibility(View.GONE);
         if (mSimulation != null) {
             mySimulation = mSimulation;
             table_statut.setVisibility(View.INVISIBLE);

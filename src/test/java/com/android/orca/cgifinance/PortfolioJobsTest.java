@@ -274,6 +274,8 @@ public class PortfolioJobsTest {
         AppHost.waitFor("the client's simulations", () -> list.getChildCount() == 2, 10000);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         assertTrue(shows(client, "Simulation n° " + first + "\nNom et prénom : Mercier Anne"));
+        // its detail has no local row to delete: the header deletes the ticked simulations
+        assertFalse(client.findViewById(R.id.btn_supprimer).isShown());
         for (int i = 0; i < 2; i++) {
             tap(list.getChildAt(i).findViewById(R.id.cb_email2));
         }
