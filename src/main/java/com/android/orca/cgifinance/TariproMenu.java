@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.orca.cgifinance.distant.AuthUserResponse;
 import com.android.orca.cgifinance.model.User;
 import com.android.orca.cgifinance.utils.Utils;
+import com.android.orca.cgifinance.widget.MyDialogFragment;
 
 public class TariproMenu extends FragmentActivity implements View.OnClickListener {
     private String type_bo;
@@ -126,6 +127,14 @@ public class TariproMenu extends FragmentActivity implements View.OnClickListene
                     i = new Intent(this, SGBScanActivity.class);
                 }
                 startActivity(i);
+                break;
+            case R.id.btn_cnil:
+                Bundle bdl = new Bundle();
+                bdl.putInt("BUNDLE_ID", MyDialogFragment.DIALOG_CNIL);
+                bdl.putString("DIALOG_TITLE", getString(R.string.informations_cnil));
+                bdl.putString("DIALOG_DATA", getString(R.string.informations_cnil_texte));
+                bdl.putInt("MARCHE_ID", isCgi.equals("sgb") ? 2 : 1);
+                Utils.showDialog(getSupportFragmentManager(), bdl);
                 break;
             default:
                 break;

@@ -92,6 +92,12 @@ public class StartMenuJobsTest {
         TariproMenu cgi = (TariproMenu) tap(home, R.id.cgi);
         assertEquals(0xff005293, headerColor(cgi));
         assertTrue(tap(cgi, R.id.btn_tarifeur) instanceof CGISaisieDonnesActivity);
+        cgi.findViewById(R.id.btn_cnil).performClick();
+        AppHost.idle(0);
+        Dialog cnil = AppHost.dialog();
+        assertEquals(cgi.getString(R.string.informations_cnil), ((TextView) cnil.findViewById(R.id.title_dialog)).getText().toString());
+        cnil.findViewById(R.id.btn_ok).performClick();
+        assertFalse(cnil.isShowing());
 
         TariproMenu sgb = (TariproMenu) tap(home, R.id.sgb);
         assertEquals(0xff2d3135, headerColor(sgb));
