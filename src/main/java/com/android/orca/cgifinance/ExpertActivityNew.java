@@ -1483,8 +1483,8 @@ public class ExpertActivityNew extends MotherCalculActivity implements PalierLis
 		}
 
 		// While restored paliers are unchanged, the cost without insurance is OldSimulation's
-		// stored one, so OldSimulation must be set then.
-		if (isFirst || !changed) {
+		// stored one, when there is an OldSimulation.
+		if ((isFirst || !changed) && OldSimulation != null) {
 			mCoutTotalSansAssurance = OldSimulation.getmCoutSsAss();
 		}
 		textFieldCoutTotal.setText(ToolKit.formatNumberTo3(mCoutTotalSansAssurance));

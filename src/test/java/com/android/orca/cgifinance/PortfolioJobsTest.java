@@ -233,6 +233,8 @@ public class PortfolioJobsTest {
         send(menu, R.id.btn_demande_intervention, "Noir");
         send(menu, R.id.btn_imprimer, "Gris");
         logout();
+        // the RS refines on a tablet of their own, where nothing was priced before
+        MotherCalculActivity.OldSimulation = null;
         MonPortfeuilleDistantActivity portfolio = portfolio(menu("rs.sud", "Sud2026!"));
         select(portfolio, "Noir Anne");
         assertTrue(shows(portfolio, "Lucas Martin"));
@@ -242,6 +244,16 @@ public class PortfolioJobsTest {
         Activity affiner = AppHost.follow(portfolio);
         assertTrue(affiner instanceof CGIAffinerCreditActivity);
         assertTrue(affiner.getIntent().getBooleanExtra("from_demande", false));
+        // Expert's paliers come back to Affiner, and Expert opens again on them
+        affiner.findViewById(R.id.btn_affiner_expert).performClick();
+        Activity expert = AppHost.follow(affiner);
+        expert.onBackPressed();
+        org.robolectric.Shadows.shadowOf(affiner).receiveResult(org.robolectric.Shadows.shadowOf(affiner).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(expert).getResultCode(), org.robolectric.Shadows.shadowOf(expert).getResultIntent());
+        AppHost.comeBack(affiner);
+        affiner.findViewById(R.id.btn_affiner_expert).performClick();
+        String shown = String.join(", ", AppHost.texts(AppHost.follow(affiner))).replace('\u00a0', ' ').replace('\u202f', ' ');
+        assertTrue(shown, shown.contains("Coût total (€), 62 112.96"));
         select(portfolio, "Gris Anne");
         assertEquals(View.VISIBLE, portfolio.findViewById(R.id.btn_charger).getVisibility());
 
