@@ -245,14 +245,7 @@ public class PortfolioJobsTest {
         assertTrue(affiner instanceof CGIAffinerCreditActivity);
         assertTrue(affiner.getIntent().getBooleanExtra("from_demande", false));
         // Expert's paliers come back to Affiner, and Expert opens again on them
-        affiner.findViewById(R.id.btn_affiner_expert).performClick();
-        Activity expert = AppHost.follow(affiner);
-        expert.onBackPressed();
-        org.robolectric.Shadows.shadowOf(affiner).receiveResult(org.robolectric.Shadows.shadowOf(affiner).getNextStartedActivityForResult().intent,
-                org.robolectric.Shadows.shadowOf(expert).getResultCode(), org.robolectric.Shadows.shadowOf(expert).getResultIntent());
-        AppHost.comeBack(affiner);
-        affiner.findViewById(R.id.btn_affiner_expert).performClick();
-        String shown = String.join(", ", AppHost.texts(AppHost.follow(affiner))).replace('\u00a0', ' ').replace('\u202f', ' ');
+        String shown = String.join(", ", AppHost.texts(expertTwice(affiner, R.id.btn_affiner_expert))).replace('\u00a0', ' ').replace('\u202f', ' ');
         assertTrue(shown, shown.contains("Coût total (€), 62 112.96"));
         select(portfolio, "Gris Anne");
         assertEquals(View.VISIBLE, portfolio.findViewById(R.id.btn_charger).getVisibility());
@@ -319,14 +312,7 @@ public class PortfolioJobsTest {
         ((TextView) saisie.findViewById(R.id.et_apport)).setText("10000");
         saisie.findViewById(R.id.btn_tarifer).performClick();
         Activity tarifs = AppHost.follow(saisie);
-        tarifs.findViewById(R.id.btn_expert).performClick();
-        Activity expert = AppHost.follow(tarifs);
-        expert.onBackPressed();
-        org.robolectric.Shadows.shadowOf(tarifs).receiveResult(org.robolectric.Shadows.shadowOf(tarifs).getNextStartedActivityForResult().intent,
-                org.robolectric.Shadows.shadowOf(expert).getResultCode(), org.robolectric.Shadows.shadowOf(expert).getResultIntent());
-        AppHost.comeBack(tarifs);
-        tarifs.findViewById(R.id.btn_expert).performClick();
-        Activity again = AppHost.follow(tarifs);
+        Activity again = expertTwice(tarifs, R.id.btn_expert);
         TextView duree = again.findViewById(R.id.duree);
         duree.requestFocusFromTouch();
         duree.setText("30");
@@ -415,6 +401,18 @@ public class PortfolioJobsTest {
             dialog(tarif, android.R.id.button1);
         }
         return pdf.substring(pdf.lastIndexOf('_') + 1, pdf.lastIndexOf('.'));
+    }
+
+    /** Opens Expert with this button, goes back with Expert's result, and opens Expert again. */
+    private static Activity expertTwice(Activity from, int button) throws Exception {
+        from.findViewById(button).performClick();
+        Activity expert = AppHost.follow(from);
+        expert.onBackPressed();
+        org.robolectric.Shadows.shadowOf(from).receiveResult(org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(expert).getResultCode(), org.robolectric.Shadows.shadowOf(expert).getResultIntent());
+        AppHost.comeBack(from);
+        from.findViewById(button).performClick();
+        return AppHost.follow(from);
     }
 
     private static MonPortfeuilleDistantActivity portfolio(TariproMenu menu) throws Exception {
